@@ -120,7 +120,6 @@ public class OverlappingClustering
 		return false;
 	}
 
-	@Override
 	public boolean isAssigned(int obIndex, int clusterIndex) {
 		return this.get(clusterIndex).contains(obIndex);
 	}
@@ -140,7 +139,6 @@ public class OverlappingClustering
 		return count;
 	}
 	
-	@Override
 	public boolean assign(int obIndex, int clusterIndex) {
 		if(obIndex < 0 || obIndex >= dataset.size()) {
 			throw new IndexOutOfBoundsException("Invalid object index: " + obIndex);
@@ -150,7 +148,6 @@ public class OverlappingClustering
 		return get(clusterIndex).add(obIndex);
 	}
 
-	@Override
 	public int getAssignedClusterCount(int obIndex) {
 		if(obIndex < 0 || obIndex >= dataset.size()) {
 			throw new IndexOutOfBoundsException("Invalid object index: " + obIndex);
@@ -166,7 +163,6 @@ public class OverlappingClustering
 		return count;
 	}
 	
-	@Override
 	public int[] getAssignedClusterIndices(int obIndex) {
 		if(obIndex < 0 || obIndex >= dataset.size()) {
 			throw new IndexOutOfBoundsException("Invalid object index: " + obIndex);
@@ -182,7 +178,6 @@ public class OverlappingClustering
 		return IntArrays.toArray(list);
 	}
 	
-	@Override
 	public int[] getClusterSizes() {
 		int[] sizes = new int[this.size()];
 		for(int clusterIndex = 0; clusterIndex < sizes.length; clusterIndex++) {
@@ -191,7 +186,6 @@ public class OverlappingClustering
 		return sizes;
 	}
 	
-	@Override
 	public int getClusterSize(int clusterIndex) {
 		return this.get(clusterIndex).size();
 	}

@@ -43,7 +43,6 @@ public class SoftBiclustering
 		this.U = U;
 	}
 	
-	@Override
 	public double getFeatureWeight(int featureIndex, int clusterIndex) {
 		if(featureIndex < 0 || featureIndex >= U.numRows()) {
 			throw new IndexOutOfBoundsException("Invalid feature index: " + featureIndex);
@@ -55,7 +54,6 @@ public class SoftBiclustering
 		return U.get(featureIndex, clusterIndex);		
 	}
 
-	@Override
 	public void setFeatureWeight(int featureIndex, int clusterIndex, double weight) {
 		if(featureIndex < 0 || featureIndex >= U.numRows()) {
 			throw new IndexOutOfBoundsException("Invalid feature index: " + featureIndex);
@@ -89,7 +87,6 @@ public class SoftBiclustering
 		}
 	}
 
-	@Override
 	public Matrix getFeatureWeights() {
 		return U;
 	}

@@ -41,7 +41,6 @@ public class SoftClustering
 		this.V = V;
 	}
 	
-	@Override
 	public double getWeight(int obIndex, int clusterIndex) {
 		if(obIndex < 0 || obIndex >= V.numRows()) {
 			throw new IndexOutOfBoundsException("Invalid object index: " + obIndex);
@@ -53,7 +52,6 @@ public class SoftClustering
 		return V.get(obIndex, clusterIndex);		
 	}
 
-	@Override
 	public void setWeight(int obIndex, int clusterIndex, double weight) {
 		if(obIndex < 0 || obIndex >= V.numRows()) {
 			throw new IndexOutOfBoundsException("Invalid object index " + obIndex);
@@ -74,7 +72,6 @@ public class SoftClustering
 		this.V.set(V);
 	}
 
-	@Override
 	public void clear(int clusterIndex) {
 		// Verify cluster index.
 		if(clusterIndex < 0 || clusterIndex >= k) {
@@ -117,7 +114,6 @@ public class SoftClustering
 		return assigned;
 	}
 
-	@Override
 	public Matrix getWeights() {
 		return V;
 	}

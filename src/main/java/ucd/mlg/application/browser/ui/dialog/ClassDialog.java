@@ -269,7 +269,6 @@ public class ClassDialog extends JDialog implements UpdateListener, ActionListen
 			// With no classes or no class chosen (-1), nothing is masked.
 			return false;
 		}
-		@Override
 		public void modelUpdated() {
 			// The classes are compared by reference. Only a different or null clustering clears
 			// the target class; the same instance keeps it.
