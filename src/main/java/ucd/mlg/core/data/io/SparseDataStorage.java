@@ -169,7 +169,7 @@ public class SparseDataStorage implements DataStorage {
 			}
 			
 			// Create the dataset
-			dataset = new MatrixDataset(datasetId, A, true, objectIds, featureIds);
+			dataset = new MatrixDataset(datasetId, A, false, objectIds, featureIds);
 		}		
 					
 		// Read natural classes if they exist
