@@ -6,7 +6,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import no.uib.cipr.matrix.DenseMatrix;
 import no.uib.cipr.matrix.Matrix;
@@ -56,13 +56,13 @@ public class DelimitedMatrixStorage extends AbstractMatrixStorage {
 		String strDelim = "" + delimiter;
 		for (int row = 0; row < rows; row++) {
 			// After the first line no row may have more entries than the first
-			StringTokenizer st = new StringTokenizer(lines.get(row), strDelim);
+			String[] fields = lines.get(row).split(Pattern.quote(strDelim), -1);
 
 			if (row == 0) {
 				ArrayList<Double> values = new ArrayList<Double>();
-				while (st.hasMoreTokens()) {
+				for (String field : fields) {
 					try {
-						String tok = st.nextToken().trim();
+						String tok = field.trim();
 						values.add(tok.length() > 0 ? Double.parseDouble(tok) : 0d);
 					} catch (NumberFormatException e) {
 						throw new IOException("Invalid entry on line "
@@ -79,14 +79,14 @@ public class DelimitedMatrixStorage extends AbstractMatrixStorage {
 
 			int col = 0;
 			// Shorter rows are accepted and keep 0 in their missing trailing columns.
-			while (st.hasMoreTokens()) {
+			for (String field : fields) {
 				if (col >= cols) {
 					throw new IOException("Invalid number of entries in line "
 							+ (row + 1));
 				}
 
 				try {
-					String tok = st.nextToken().trim();
+					String tok = field.trim();
 					A.set(row, col, tok.length() > 0 ? Double.parseDouble(tok) : 0d);
 					col++;
 				} catch (NumberFormatException e) {
