@@ -183,6 +183,7 @@ public class DefaultClusterStorage implements ClusterStorage {
 
 			// And biclustering information
 			if (isBiclustering) {
+				out.println(HEADER_FEATURES);
 				writeSoftWeights(out, ClusterUtils.getFeatureWeights(clustering));
 			}
 		}
