@@ -141,6 +141,7 @@ public class BrowserWindow extends AbstractMainWindow {
 		model.addModelListener(dendroViewer);
 		model.addModelListener(nodeInfoPanel);
 		model.addModelListener(tableNodeWeights);
+		model.addModelListener(dialogCutOff);
 
 		// dendrogram will post node selection updates
 		dendroViewer.addNodeListener(nodeInfoPanel);
@@ -159,8 +160,6 @@ public class BrowserWindow extends AbstractMainWindow {
 	@Override
 	protected JPanel createContentPane() {
 		JPanel contentPane = super.createContentPane();
-
-		contentPane.addKeyListener(this);
 
 		// dendrogram panel
 		dendroViewer = new DendrogramPanel(model, labelGenerator);
@@ -531,6 +530,8 @@ public class BrowserWindow extends AbstractMainWindow {
 
 		for(JMenuItem menuItem : openItemList)
 			menuItem.setEnabled(enabled);
+		for(JButton button : openButtonList)
+			button.setEnabled(enabled);
 	}
 
 	/**
@@ -627,6 +628,9 @@ public class BrowserWindow extends AbstractMainWindow {
 			}
 		} else if(cmd.equals("close")) {
 			model.clear();
+			updateTitle();
+			updateStatus();
+			updateMenus();
 		} else if(cmd.equals("LBL_CLASS")) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			labelGenerator = new ClassNodeLabelGenerator(model, config);
@@ -669,6 +673,10 @@ public class BrowserWindow extends AbstractMainWindow {
 
 				if(dialogs.containsKey(LeafDialog.class)) {
 					((LeafDialog) dialogs.get(LeafDialog.class)).handleUpdate();
+				}
+
+				if(dialogs.containsKey(ObjectDialog.class)) {
+					((ObjectDialog) dialogs.get(ObjectDialog.class)).handleUpdate();
 				}
 
 				dialogCutOff.handleUpdate();

@@ -67,8 +67,8 @@ public class SoftDendrogramMask {
 		//====================================================================================================
 		// Number of leaf nodes to display
 		if(cutOffType==CutOffStrategy.LEAF_COUNT && cutOffParameter instanceof Integer){
-			// At least two leaves are shown, so a requested count of 1 or less acts as 2.
-			int cutOffLevel = Math.max(2,(Integer)cutOffParameter);
+			// Two leaves up to the tree's leaf count are shown, so a count of 1 or less acts as 2.
+			int cutOffLevel = Math.min(dendrogram.getLeafCount(), Math.max(2,(Integer)cutOffParameter));
 			// Expand nodes starting from the root
 			unorderedLeafNodes.add(dendrogram.getRootNode());
 			// Each expansion turns a visible leaf into an internal node and adds its children.
