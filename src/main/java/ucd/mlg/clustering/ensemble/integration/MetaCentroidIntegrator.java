@@ -70,6 +70,7 @@ public class MetaCentroidIntegrator extends WeightedGraphIntegrator
 	{
 		super(k);
 		this.metric = metric;
+		useMetaAssignment = DEFAULT_USE_META_ASSIGNMENT;
 	}
 
 	/**
@@ -80,6 +81,7 @@ public class MetaCentroidIntegrator extends WeightedGraphIntegrator
 	public MetaCentroidIntegrator(final SimilarityMetric metric)
 	{
 		this.metric = metric;
+		useMetaAssignment = DEFAULT_USE_META_ASSIGNMENT;
 	}
 
 	@Override
