@@ -70,10 +70,6 @@ public class NMIMeasure extends ExternalValidationIndex {
 		return Objective.MAXIMIZE;
 	}
 
-	public NormalizationStrategy getNormalization() {
-		return normalization;
-	}
-
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + " (normalization=" + normalization + ")";
