@@ -220,8 +220,11 @@ public class AgglomerativeClusterer implements FixedKClusterer, SamplingClustere
 		
 		// link the remaining two clusters
 		double rootSim = X.get(nodeMap.get(nodes.get(0)), nodeMap.get(nodes.get(1)));
-		if(rootSim == NOT_CACHED)
+		if(rootSim == NOT_CACHED) {
 			rootSim = interClusterMetric.evaluate(nodes.get(0).contents(), nodes.get(1).contents());
+			if(!interClusterMetric.isSimilarity())
+				rootSim = 1/(1e-14+rootSim);
+		}
 		
 		HardClusterNode root = dendrogram.merge(nodes.get(0), nodes.get(1));
 		root.setScore(rootSim);

@@ -161,10 +161,10 @@ public class BisectingKMeans extends KMeans {
 				bisection = super.findClusters(dataset);
 				
 				double[] bisectionClusterEvaluations = evaluateAverageSim(S, bisection);
-				double bisectionEvaluation = DoubleArrays.sum(bisectionClusterEvaluations); 
+				double bisectionEvaluation = bisection.hasEmpty() ? -Double.MAX_VALUE : DoubleArrays.sum(bisectionClusterEvaluations); 
 					
 				// 3) update best bisection
-				if(bisectionEvaluation > bestEval) {
+				if(bisectionEvaluation > bestEval || bestBisection == null) {
 					bestEval = bisectionEvaluation;
 					
 					bestBisection = bisection;

@@ -75,11 +75,11 @@ public class BuckshotClusterer extends AgglomerativeClusterer
 		// Randomly select a subset of objects with size O(sqrt(n)).
 		for (int i=0;i<requiredCount;i++) {
 			int obIndex = -1;
-			// Redraws until the index is neither already selected nor flagged in the mask. This
+			// Redraws until the index is neither already selected nor held out by the mask. This
 			// loop only ends if at least requiredCount indices qualify.
 			do {
 				obIndex = MathUtils.randomInt(n);
-			} while (selected[obIndex] || (mask != null && mask[obIndex]));
+			} while (selected[obIndex] || (mask != null && !mask[obIndex]));
 			selected[obIndex] = true; // Mark this object as already selected
 			// Leaf ids are N1, N2, ... in the order the objects were drawn.
 			final LeafClusterNode node = new LeafClusterNode("N"+(nodes.size()+1));

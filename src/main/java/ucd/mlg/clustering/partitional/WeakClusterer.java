@@ -67,6 +67,7 @@ public class WeakClusterer extends AbstractFixedKClusterer
 			seeds[clusterIndex] = new DenseVector(dataset.getObject(obIndex));
 			selected[obIndex] = true;
 		}
+		centroids = seeds;
 
 		// build a weak hard clustering using these centroids
 		HardClustering clustering = ClusterUtils.buildHardClustering(dataset, seeds, metric);

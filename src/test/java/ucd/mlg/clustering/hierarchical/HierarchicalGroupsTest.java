@@ -1,0 +1,93 @@
+package ucd.mlg.clustering.hierarchical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ucd.mlg.clustering.SeparatedGroups.assertGroups;
+import static ucd.mlg.clustering.SeparatedGroups.dataset;
+
+import org.junit.Test;
+
+import ucd.mlg.clustering.Clustering;
+import ucd.mlg.clustering.ClusteringException;
+import ucd.mlg.clustering.HardClustering;
+import ucd.mlg.clustering.hierarchical.BisectingKMeans.ClusterSelection;
+import ucd.mlg.clustering.hierarchical.util.HardClusterNode;
+import ucd.mlg.clustering.hierarchical.util.HardDendrogram;
+import ucd.mlg.clustering.init.ClusterInitialization;
+import ucd.mlg.clustering.init.InitOrdered;
+import ucd.mlg.core.data.Dataset;
+import ucd.mlg.metrics.cluster.InterClusterDistance;
+import ucd.mlg.metrics.cluster.Linkage;
+import ucd.mlg.metrics.kernel.PrecomputedKernel;
+import ucd.mlg.metrics.similarity.CosineSimilarity;
+import ucd.mlg.metrics.similarity.EuclideanDistance;
+
+public class HierarchicalGroupsTest {
+
+	@Test
+	public void agglomerativeDendrogramScoresEveryMergeAsASimilarity() throws ClusteringException {
+		Dataset data = dataset(3, 4);
+		InterClusterDistance metric = new InterClusterDistance(new EuclideanDistance().buildDistanceMatrix(data), Linkage.AVERAGE);
+		HardDendrogram dendrogram = new AgglomerativeClusterer(metric, 3).buildDendrogram(data);
+		assertEquals(12, dendrogram.getLeafCount());
+		HardClusterNode root = dendrogram.getRootNode();
+		// average linkage distances only grow, so the root merge scores lowest
+		assertEquals(1 / (1e-14 + metric.evaluate(root.getLeftChild().contents(), root.getRightChild().contents())),
+				root.getScore(), 1e-12);
+		for (HardClusterNode merge : dendrogram.getMergeList())
+			assertTrue(merge.getScore() >= root.getScore());
+	}
+
+	@Test
+	public void agglomerativeClusterersFindGroups() throws ClusteringException {
+		Dataset data = dataset(3, 4);
+		InterClusterDistance metric = new InterClusterDistance(new EuclideanDistance().buildDistanceMatrix(data), Linkage.COMPLETE);
+		PrecomputedKernel kernel = new PrecomputedKernel(data, new EuclideanDistance().buildSimilarityMatrix(data));
+		AgglomerativeClusterer[] clusterers = { new AgglomerativeClusterer(metric, 3),
+				new FastAgglomerativeClusterer(metric, 3), new KernelAgglomerativeClusterer(kernel, 3) };
+		for (AgglomerativeClusterer clusterer : clusterers)
+			assertGroups(3, clusterer.findClusters(data).getMembership());
+	}
+
+	@Test
+	public void buckshotSamplesOnlyObjectsTheMaskKeepsAndFindsGroups() throws ClusteringException {
+		Dataset data = dataset(2, 10);
+		BuckshotClusterer clusterer = new BuckshotClusterer(new CosineSimilarity().buildSimilarityMatrix(data));
+		assertGroups(2, clusterer.findClusters(data).getMembership());
+		// 16 objects take part, so 4 are sampled; before the mend the 4 held out were taken
+		boolean[] mask = new boolean[20];
+		for (int i = 0; i < 20; i++)
+			mask[i] = i % 5 != 0;
+		clusterer.setMask(mask);
+		HardDendrogram dendrogram = clusterer.buildDendrogram(data);
+		assertEquals(4, dendrogram.getLeafCount());
+		for (HardClusterNode leaf : dendrogram.getLeafNodes())
+			for (int obIndex : leaf.contents())
+				assertTrue("object " + obIndex, mask[obIndex]);
+	}
+
+	@Test
+	public void bisectingKMeansSplitsBySizeAndByAverageSimilarity() throws ClusteringException {
+		Dataset data = dataset(3, 6);
+		for (ClusterSelection selection : ClusterSelection.values())
+			assertGroups(3, new BisectingKMeans(new EuclideanDistance(), 3, selection).findClusters(data).getMembership());
+	}
+
+	@Test
+	public void bisectionWithAnEmptyHalfDoesNotWinTheTrials() throws ClusteringException {
+		// the first trial starts with every object in one half, which k-means never leaves
+		ClusterInitialization init = new ClusterInitialization() {
+			int calls;
+
+			public Clustering selectClusters(Dataset dataset, int k) {
+				return calls++ == 0 ? new HardClustering(dataset, k, new int[dataset.size()])
+						: new InitOrdered().selectClusters(dataset, k);
+			}
+		};
+		BisectingKMeans clusterer = new BisectingKMeans(new EuclideanDistance(), 2);
+		clusterer.setTrials(2);
+		clusterer.setInitStrategy(init);
+		Dataset data = dataset(2, 5);
+		assertGroups(2, clusterer.findClusters(data).getMembership());
+	}
+}
