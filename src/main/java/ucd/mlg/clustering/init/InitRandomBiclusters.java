@@ -58,7 +58,7 @@ public class InitRandomBiclusters extends InitRandomClusters {
 		 */
 		while (IntArrays.min(clustering.getClusterSizes()) == 0) {
 			for (int clusterIndex = 0; clusterIndex < k; clusterIndex++) {
-				if (clustering.isEmpty(clusterIndex)) {
+				if (clustering.getClusterSize(clusterIndex) == 0) {
 					// Moving a random object into an empty cluster can empty the cluster it left,
 					// so the outer loop re-checks. It ends only if n >= k.
 					clustering.assign(random.nextInt(n), clusterIndex);
