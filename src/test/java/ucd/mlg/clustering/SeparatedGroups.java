@@ -16,8 +16,8 @@ import ucd.mlg.core.data.SparseColumnDataset;
 
 /**
  * Well-separated test groups for the clusterer tests. Object i belongs to group i % groups and has
- * about 10 on feature i % groups and less than 1 on every other feature, so the groups are apart
- * both in distance and in direction, and all values are non-negative.
+ * about 10 on the two features of its group (2g and 2g+1) and less than 1 on every other feature, so
+ * the groups are apart both in distance and in direction, and all values are non-negative.
  */
 public final class SeparatedGroups {
 
@@ -26,10 +26,10 @@ public final class SeparatedGroups {
 	/** objects x features */
 	public static DenseMatrix matrix(int groups, int size) {
 		Random random = new Random(42);
-		DenseMatrix A = new DenseMatrix(groups * size, groups);
+		DenseMatrix A = new DenseMatrix(groups * size, 2 * groups);
 		for (int i = 0; i < groups * size; i++)
-			for (int f = 0; f < groups; f++)
-				A.set(i, f, (f == i % groups ? 10 : 0) + random.nextDouble());
+			for (int f = 0; f < 2 * groups; f++)
+				A.set(i, f, (f / 2 == i % groups ? 10 : 0) + random.nextDouble());
 		return A;
 	}
 
@@ -40,12 +40,12 @@ public final class SeparatedGroups {
 	/** The same objects, storing each object's own feature and, for every other run of objects, the rest. */
 	public static SparseColumnDataset sparseDataset(int groups, int size) {
 		DenseMatrix A = matrix(groups, size);
-		int[][] nz = new int[groups][];
-		for (int f = 0; f < groups; f++) {
-			final int feature = f;
-			nz[f] = IntStream.range(0, groups * size).filter(i -> i % groups == feature || i / groups % 2 == 0).toArray();
+		int[][] nz = new int[2 * groups][];
+		for (int f = 0; f < 2 * groups; f++) {
+			final int group = f / 2;
+			nz[f] = IntStream.range(0, groups * size).filter(i -> i % groups == group || i / groups % 2 == 0).toArray();
 		}
-		CompRowMatrix C = new CompRowMatrix(groups, groups * size, nz);
+		CompRowMatrix C = new CompRowMatrix(2 * groups, groups * size, nz);
 		for (MatrixEntry e : C)
 			e.set(A.get(e.column(), e.row()));
 		return new SparseColumnDataset(C);

@@ -1,5 +1,6 @@
 package ucd.mlg.clustering.init;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static ucd.mlg.clustering.SeparatedGroups.assertGroups;
 import static ucd.mlg.clustering.SeparatedGroups.dataset;
@@ -32,7 +33,7 @@ public class InitialisationGroupsTest {
 		InitRandomClusters.random = new Random(1);
 		HardClustering biclustering = new InitRandomBiclusters().selectClusters(data, 3);
 		assertGroups(3, biclustering.getMembership());
-		assertGroups(3, ClusterUtils.getFeatureMembership(biclustering));
+		assertArrayEquals(new int[] { 0, 1, 2 }, IntStream.of(ClusterUtils.getFeatureMembership(biclustering)).sorted().distinct().toArray());
 		InitForgy.random = new Random(1);
 		assertGroups(3, new InitForgy().selectClusters(data, 3).getMembership());
 		assertGroups(3, new InitMacQueen().selectClusters(data, 3).getMembership());

@@ -23,13 +23,13 @@ import ucd.mlg.metrics.similarity.DotProduct;
 
 public class NMFGroupsTest {
 
-	/** Asserts that objects and features are found together: feature f belongs with group f. */
+	/** Asserts that objects and features are found together: features 2g and 2g+1 belong with group g. */
 	private static void assertBiclusters(SoftBiclustering clustering) {
 		int[] objects = ClusterUtils.getObjectMembership(clustering);
 		assertGroups(2, objects);
 		Matrix U = clustering.getFeatureWeights();
-		for (int f = 0; f < 2; f++)
-			assertEquals("feature " + f, objects[f], U.get(f, 0) > U.get(f, 1) ? 0 : 1);
+		for (int f = 0; f < 4; f++)
+			assertEquals("feature " + f, objects[f / 2], U.get(f, 0) > U.get(f, 1) ? 0 : 1);
 	}
 
 	@Test
