@@ -37,7 +37,7 @@ public final class SeparatedGroups {
 		return new MatrixDataset(matrix(groups, size));
 	}
 
-	/** The same objects, storing each object's own feature and, for every other run of objects, the rest. */
+	/** The same objects, storing each object's own features and, for every other run of objects, the rest. */
 	public static SparseColumnDataset sparseDataset(int groups, int size) {
 		DenseMatrix A = matrix(groups, size);
 		int[][] nz = new int[2 * groups][];
