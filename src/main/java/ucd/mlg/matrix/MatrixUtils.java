@@ -685,7 +685,7 @@ public final class MatrixUtils {
 
         DenseMatrix R = new DenseMatrix(n, m);
 
-        V.mult(SUT, R);
+        V.transAmult(SUT, R);
 
         return R;
     }
@@ -709,8 +709,8 @@ public final class MatrixUtils {
         for (int i = 0; i < LU.numRows(); i++) {
             // LU holds both factors in one matrix. The unit diagonal of L adds nothing, so the
             // product runs over the diagonal of U, with the sign flipped at every position whose
-            // pivot entry differs from i.
-            det *= piv[i] == i ? LU.get(i, i) : -LU.get(i, i);
+            // pivot entry differs from i + 1 (LAPACK pivots are 1-based).
+            det *= piv[i] == i + 1 ? LU.get(i, i) : -LU.get(i, i);
         }
 
         return det;

@@ -140,6 +140,11 @@ public class JavaARPACK {
 	 * @throws ARPACKException
 	 */
 	public static TruncatedSVD factorSVD(Matrix A, int k) throws ARPACKException{
+		// A wide matrix is factored through its transpose, as NativeARPACK.factorSVD does.
+		if (A.numRows() < A.numColumns()) {
+			TruncatedSVD transposeSvd = factorSVD(A.transpose(new DenseMatrix(A.numColumns(), A.numRows())), k);
+			return new TruncatedSVD(transposeSvd.getS(), transposeSvd.getV(), transposeSvd.getU());
+		}
 		org.netlib.arpack.ARPACK arpack = org.netlib.arpack.ARPACK.getInstance();
 		boolean computeLargest = true;
 

@@ -57,9 +57,9 @@ public class SparsePairwiseMatrix extends AbstractMatrix implements PairwiseMatr
 			this.visitDupes = visitDupes;
 			upperEntry = new SparsePairwiseEntry();
 			lowerEntry = new LowerSparsePairwiseEntry();
-			doLower = false;
 
 			nextNonEmptyRow();
+			doLower = visitDupes && (cursor < data.length && row != columnIndex[cursor]);
 		}
 
 		/**

@@ -101,7 +101,7 @@ public abstract class BinaryTree<T extends BinaryTreeNode> {
 		}
 		ArrayList<T> clusterNodes = new ArrayList<T>();
 		clusterNodes.add(getRootNode());
-		for (int i = mergedList.size() - 1; i >= 0; i--) {
+		for (int i = mergedList.size() - 1; i >= 0 && clusterNodes.size() < k; i--) {
 			T parent = mergedList.get(i);
 			if (clusterNodes.contains(parent)) {
 				clusterNodes.remove(parent);
