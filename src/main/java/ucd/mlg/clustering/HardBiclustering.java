@@ -333,6 +333,8 @@ public class HardBiclustering extends HardClustering implements Biclustering
 		//Copy the feature assignments
 		System.arraycopy(this.featureMembership, 0, dupe.featureMembership, 0, featureMembership.length);
 		System.arraycopy(this.featureClusterSizes, 0, dupe.featureClusterSizes, 0, featureClusterSizes.length);
+		System.arraycopy(clusterNames, 0, dupe.clusterNames, 0, clusterNames.length);
+		dupe.setId(id);
 		
 		return dupe;
 	}

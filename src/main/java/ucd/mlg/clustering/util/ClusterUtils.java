@@ -339,7 +339,7 @@ public class ClusterUtils {
             // NaN is false, a NaN in column 0 leaves maxWeight as NaN and the object unassigned,
             // while a NaN in a later column never wins.
             double maxWeight = V.get(obIndex, 0);
-            boolean allZeros = true;
+            boolean allZeros = maxWeight == 0;
             for (int clusterIndex = 1; clusterIndex < k; clusterIndex++) {
                 double w = V.get(obIndex, clusterIndex);
                 if (w != 0) { allZeros = false; }
