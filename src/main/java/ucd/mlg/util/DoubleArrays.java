@@ -2,11 +2,13 @@ package ucd.mlg.util;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Locale;
 import java.util.Random;
+
+import no.uib.cipr.matrix.DenseVector;
 
 import ucd.mlg.math.MathUtils;
 import ucd.mlg.math.UnaryFunction;
+import ucd.mlg.matrix.VectorUtils;
 
 /**
  * Helper methods for arrays of doubles. Unless noted, methods work in place.
@@ -142,17 +144,7 @@ public final class DoubleArrays {
 	 * Returns the sorted values; indices[i] receives the original index of the ith sorted value.
 	 */
 	public static double[] sort(double[] values, boolean largestFirst, int[] indices) {
-		Integer[] order = new Integer[values.length];
-		for (int i = 0; i < values.length; i++) {
-			order[i] = i;
-		}
-		Arrays.sort(order, (a, b) -> largestFirst ? Double.compare(values[b], values[a]) : Double.compare(values[a], values[b]));
-		double[] sorted = new double[values.length];
-		for (int i = 0; i < values.length; i++) {
-			indices[i] = order[i];
-			sorted[i] = values[order[i]];
-		}
-		return sorted;
+		return VectorUtils.sort(new DenseVector(values, false), largestFirst, indices).getData();
 	}
 
 	public static int[] sortIndices(double[] values, boolean largestFirst) {
@@ -182,13 +174,6 @@ public final class DoubleArrays {
 	}
 
 	public static String toString(double[] values, int precision) {
-		StringBuilder sb = new StringBuilder("[");
-		for (int i = 0; i < values.length; i++) {
-			if (i > 0) {
-				sb.append(", ");
-			}
-			sb.append(String.format(Locale.US, "%." + precision + "f", values[i]));
-		}
-		return sb.append("]").toString();
+		return VectorUtils.toString(new DenseVector(values, false), precision);
 	}
 }
