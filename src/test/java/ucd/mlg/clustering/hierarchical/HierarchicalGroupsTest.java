@@ -54,7 +54,7 @@ public class HierarchicalGroupsTest {
 		Dataset data = dataset(2, 10);
 		BuckshotClusterer clusterer = new BuckshotClusterer(new CosineSimilarity().buildSimilarityMatrix(data));
 		assertGroups(2, clusterer.findClusters(data).getMembership());
-		// 16 objects take part, so 4 are sampled; before the mend the 4 held out were taken
+		// 16 objects take part, so 4 are sampled
 		boolean[] mask = new boolean[20];
 		for (int i = 0; i < 20; i++)
 			mask[i] = i % 5 != 0;

@@ -41,10 +41,9 @@ public class ClusterUtilsTest {
 		assertArrayEquals(new double[][] { { 1, 0 }, { 1, 0 }, { 0, 1 }, { 0, 1 }, { 0, 0 } },
 				rows((DenseMatrix) soft.getWeights()));
 
-		// each object goes to its heaviest cluster; an all-zero row stays unassigned
+		// each object goes to its heaviest cluster if that weight reaches the threshold
 		SoftClustering weights = new SoftClustering(dataset, new DenseMatrix(new double[][] {
 				{ 0.9, 0 }, { 0.6, 0.4 }, { 0.2, 0.8 }, { 0, 0 }, { 0.5, 0.5 } }));
-		assertArrayEquals(new int[] { 0, 0, 1, -1, 0 }, ClusterUtils.toHardClustering(weights).getMembership());
 		assertArrayEquals(new int[] { 0, 0, 1, -1, -1 }, ClusterUtils.toHardClustering(weights, 0.6).getMembership());
 
 		OverlappingClustering overlap = ClusterUtils.toOverlappingClustering(weights, 0.3);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Random;
 
 import no.uib.cipr.matrix.DenseMatrix;
@@ -115,5 +117,21 @@ public class NativeARPACKTest {
 		} catch (ARPACKException e) {
 			assertEquals(-3, e.getErrorId());
 		}
+	}
+
+	@Test
+	public void testARPACKPrintsTheSingularValuesOfItsMatrix() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			TestARPACK.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		String line = printed.toString().split("Leading singular values: \\[")[1].split("]")[0];
+		String[] values = line.split(",");
+		assertEquals(2.44787, Double.parseDouble(values[0]), 1e-5);
+		assertEquals(0.36762, Double.parseDouble(values[1]), 1e-5);
 	}
 }

@@ -1,6 +1,7 @@
 package ucd.mlg.core.data.util;
 
-import java.util.stream.IntStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import no.uib.cipr.matrix.DenseVector;
 
@@ -48,7 +49,11 @@ public class DataUtils {
 	 * @return the mean of all objects
 	 */
 	public static DenseVector buildCentroid(Dataset dataset) {
-		return ClusterUtils.buildCentroid(dataset, IntStream.range(0, dataset.size()).boxed()::iterator);
+		List<Integer> indexSet = new ArrayList<Integer>();
+		for (int i = 0; i < dataset.size(); i++) {
+			indexSet.add(i);
+		}
+		return ClusterUtils.buildCentroid(dataset, indexSet);
 	}
 
 	/**
@@ -58,9 +63,13 @@ public class DataUtils {
 		int n = K.numRows();
 		int[][] neighbors = new int[n][];
 		for (int i = 0; i < n; i++) {
-			final int self = i;
-			neighbors[i] = IntStream.of(VectorUtils.sortIndices(MatrixUtils.viewRow(K, i), true))
-					.filter(j -> j != self).limit(k).toArray();
+			neighbors[i] = new int[k];
+			int count = 0;
+			for (int j : VectorUtils.sortIndices(MatrixUtils.viewRow(K, i), true)) {
+				if (j != i && count < k) {
+					neighbors[i][count++] = j;
+				}
+			}
 		}
 		return neighbors;
 	}

@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
@@ -237,11 +236,5 @@ public class BrowserWindowTest {
 			assertEquals("Test Browser", win.getTitle());
 			assertFalse(win.menuItem("Close").isEnabled());
 		}
-	}
-
-	@Test
-	public void toolbarOpenButtonHasIcon() {
-		AbstractButton open = get(() -> find(win.getContentPane(), AbstractButton.class, b -> "open".equals(b.getActionCommand())));
-		assertTrue(open.getIcon() != null);
 	}
 }

@@ -18,9 +18,7 @@ public class RandomProjection extends FeatureExtractor {
 	 */
 	public enum ProjectionType {
 		/** Standard normal entries. */
-		GAUSSIAN,
-		/** Sparse entries: sqrt(3) times +1 or -1 with probability 1/6 each, 0 otherwise. */
-		SPARSE
+		GAUSSIAN
 	}
 
 	public static final ProjectionType DEFAULT_PROJECTION_TYPE = ProjectionType.GAUSSIAN;
@@ -51,7 +49,7 @@ public class RandomProjection extends FeatureExtractor {
 		double[][] R = new double[m][k];
 		for (int f = 0; f < m; f++) {
 			for (int c = 0; c < k; c++) {
-				R[f][c] = nextEntry() / Math.sqrt(k);
+				R[f][c] = random.nextGaussian() / Math.sqrt(k);
 			}
 		}
 		DenseMatrix Z = new DenseMatrix(dataset.size(), k);
@@ -64,13 +62,5 @@ public class RandomProjection extends FeatureExtractor {
 			}
 		}
 		return new Embedding(dataset, Z);
-	}
-
-	protected double nextEntry() {
-		if (projectionType == ProjectionType.GAUSSIAN) {
-			return random.nextGaussian();
-		}
-		double u = random.nextDouble();
-		return (u < 1.0 / 6) ? Math.sqrt(3) : (u < 2.0 / 6) ? -Math.sqrt(3) : 0;
 	}
 }
