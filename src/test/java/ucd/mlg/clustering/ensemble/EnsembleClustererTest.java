@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import ucd.mlg.clustering.Clustering;
 import ucd.mlg.clustering.HardClustering;
+import ucd.mlg.clustering.SeparatedGroups;
 import ucd.mlg.clustering.ensemble.generation.BaggingGenerator;
 import ucd.mlg.clustering.ensemble.generation.FeatureWeightingGenerator;
 import ucd.mlg.clustering.ensemble.generation.FixedKWrapperGenerator;
@@ -221,5 +222,17 @@ public class EnsembleClustererTest {
 			assertEquals(integrator.toString(), 1,
 					nmi(new EnsembleClusterer(members, integrator).findClusters(dataset)), 1e-9);
 		}
+	}
+
+	/** Sampled KMeans members leave clusters empty, whose zero centroids must not take up a meta-cluster. */
+	@Test
+	public void metaCentroidIntegratorSkipsEmptyBaseClusters() throws Exception {
+		Dataset dataset = SeparatedGroups.dataset(3, 6);
+		SeparatedGroups.seedRandomClusters(1);
+		KMeans predicting = new KMeans(3);
+		predicting.setPredict(true);
+		EnsembleClusterer ensemble = new EnsembleClusterer(new HardSamplingGenerator(predicting, 20, 0.8),
+				new MetaCentroidIntegrator(new EuclideanDistance(), AL, 3));
+		SeparatedGroups.assertGroups(3, ((HardClustering) ensemble.findClusters(dataset)).getMembership());
 	}
 }

@@ -97,9 +97,12 @@ public class MetaCentroidIntegrator extends WeightedGraphIntegrator
 		// Centroids are appended in the order they are added, and that position is the node index
 		// used in the graph and in metaClustering.
 		final DenseVector[] baseCentroids = ClusterUtils.buildCentroids(baseClustering);
+		final int[] clusterSizes = ClusterUtils.toHardClustering(baseClustering).getClusterSizes();
 
-		for (final DenseVector centroid : baseCentroids)
-			centroids.add(centroid);
+		// Empty clusters are skipped, so their zero centroids never become graph nodes.
+		for (int i = 0; i < baseCentroids.length; i++)
+			if (clusterSizes[i] > 0)
+				centroids.add(baseCentroids[i]);
 	}
 
 	@Override
