@@ -1,5 +1,7 @@
 package ucd.mlg.clustering.kernel;
 
+import java.util.Arrays;
+
 import ucd.mlg.clustering.ClusteringException;
 import ucd.mlg.clustering.HardClustering;
 import ucd.mlg.metrics.kernel.KernelFunction;
@@ -55,10 +57,10 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 		double commonTerm[] = new double[k];
 
 		// Storage for intermediate values needed to derive commonTerm.
-		// commonTermContrib[i] stores the contribution of row i of the
-		// kernel matrix to the commonTerm values, so that an object's
-		// contribution can be taken out of its cluster's common term
-		// without traversing the kernel matrix again.
+		// commonTermContrib[i] stores all of object i's terms in its
+		// cluster's common term (its diagonal and both sides of its pairs),
+		// so that an object's contribution can be taken out of its
+		// cluster's common term without traversing the kernel matrix again.
 		double commonTermContrib[] = new double[n];
 
 		// Storage for membership
@@ -92,6 +94,7 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 					elementTerm[obIndex + clusterIndex * n] = 0;
 				}
 			}
+			Arrays.fill(commonTermContrib, 0);
 
 			// Update the component terms based on the current membership
 			// assignments
@@ -107,15 +110,17 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 					// Update the weight sum for this object's cluster
 					sumWeights[clusterIndex1] += weights[obIndex1];
 
-					// Calculate the common terms for cluster of obIndex1
-					commonTermContrib[obIndex1] = 0;
-
 					// The kernel data is stored in packed triangular form,
 					// and only one half of the symmetric matrix is traversed.
 					// The diagonal entry of row r is at r + r*(r+1)/2; the
 					// entry pairing obIndex1 with obIndex2 is reached by
 					// stepping forward obIndex2 positions from the previous one.
 					int rowPos = obIndex1 + obIndex1 * (obIndex1 + 1) / 2;
+
+					// Calculate the common terms for cluster of obIndex1, starting with the diagonal
+					double selfTerm = weights[obIndex1] * weights[obIndex1] * kernelData[rowPos];
+					commonTermContrib[obIndex1] += selfTerm;
+					commonTerm[clusterIndex1] += selfTerm;
 
 					for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
 						// Example of the packed index: for obIndex1 = 1 the diagonal is at 1 +
@@ -125,8 +130,8 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 						// Get the cluster that 2 is assigned to
 						int clusterIndex2 = membership[obIndex2];
 
-						// Each pair is visited once. The same-cluster product is counted once and
-						// stored against the lower index only. The diagonal is not included.
+						// Each pair is visited once. The same-cluster product is counted twice, as
+						// in KernelKMeans, and stored against both objects.
 						if (clusterIndex2 != -1) {
 							// Object 2 is assigned...
 							double affinity = kernelData[rowPos];
@@ -134,8 +139,10 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 							// If 1 and 2 are in the same cluster
 							if (clusterIndex2 == clusterIndex1) {
 								// update the common terms for this cluster
-								commonTermContrib[obIndex1] += weights[obIndex1]
-										* weights[obIndex2] * affinity;
+								double pairTerm = 2 * weights[obIndex1] * weights[obIndex2] * affinity;
+								commonTermContrib[obIndex1] += pairTerm;
+								commonTermContrib[obIndex2] += pairTerm;
+								commonTerm[clusterIndex1] += pairTerm;
 							}
 
 							// Element term for obIndex1: affinity with cluster
@@ -148,9 +155,6 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 									* affinity;
 						}
 					}
-					// For common term, the sum of affinities for a cluster just
-					// gets recreated each time...
-					commonTerm[clusterIndex1] += commonTermContrib[obIndex1];
 				}
 			}
 

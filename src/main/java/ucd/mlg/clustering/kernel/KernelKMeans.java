@@ -74,6 +74,7 @@ public class KernelKMeans extends AbstractIterativeClusterer implements KernelCl
 		dSampling.checkMask(dataset);
 
 		HardClustering clustering = ClusterUtils.toHardClustering(initalizeClustering(dataset, getK()));
+		ClusterUtils.removeMasked(getMask(), clustering);
 		// Once the objects have had initial clusters assigned to them, perform the iterative part of the kernel
 		// kmeans
 		iterativeAssignment(clustering);
