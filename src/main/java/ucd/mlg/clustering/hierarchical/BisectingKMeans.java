@@ -236,10 +236,9 @@ public class BisectingKMeans extends KMeans {
 			if(membership[obIndex1] == -1)
 				continue;
 
-			// Only pairs with obIndex1 < obIndex2 are summed, but the normalisation below divides
-			// by size squared. For example, three objects whose pair similarities sum to 1.5 score
-			// 1.5/9 ≈ 0.167, and a singleton scores 0.
-			for(int obIndex2=obIndex1+1; obIndex2 < n; obIndex2++) {
+			// All ordered pairs, obIndex1 == obIndex2 included, are summed, matching the
+			// normalisation below by size squared. A singleton scores its self-similarity.
+			for(int obIndex2=0; obIndex2 < n; obIndex2++) {
 				if(membership[obIndex2] == membership[obIndex1])
 					clusterEval[membership[obIndex2]] += S.get(obIndex1, obIndex2);
 			}

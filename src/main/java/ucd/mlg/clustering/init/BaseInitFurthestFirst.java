@@ -73,11 +73,15 @@ public abstract class BaseInitFurthestFirst implements ClusterInitialization
 		int n = dataset.size();
 		int[] seedIndices = new int[k];
 		boolean[] unavailable = new boolean[n];
-		// When sampling is on, the sampled array replaces the all-false one. Its true entries are
-		// never chosen as seeds, and the first seed is picked only after this.
+		// When sampling is on, objects outside the sample are marked unavailable, so only sampled
+		// objects are chosen as seeds, and the first seed is picked only after this.
 		if (applySampling)
 		{
-			unavailable = BoolArrays.sample(n, DEFAULT_SAMPLING_RATIO);
+			boolean[] sample = BoolArrays.sample(n, DEFAULT_SAMPLING_RATIO);
+			for (int i = 0; i < n; i++)
+			{
+				unavailable[i] = !sample[i];
+			}
 		}
 
 		// Select first seed index according to selected heuristic

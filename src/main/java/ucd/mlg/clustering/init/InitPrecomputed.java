@@ -70,7 +70,10 @@ public class InitPrecomputed implements CentroidInitialization {
 		}
 
 		// A copy is returned each time, so every call starts from the prior clustering instead of
-		// handing the prior itself out.
+		// handing the prior itself out. For an Embedding the copy is bound to the embedding.
+		if (dataset != priorClustering.getDataset()) {
+			return ClusterUtils.transform(priorClustering.copy(), dataset);
+		}
 		return priorClustering.copy();
 	}
 

@@ -133,17 +133,18 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 				
 				for(int clusterIndex = 0; clusterIndex < k; clusterIndex++) {
 					
-					// Starting above zero keeps 1.0/denom finite even when every term is skipped
-					// or zero.
 					double denom = 1e-14;
 					
 					for(int clusterIndex2 = 0; clusterIndex2 < k; clusterIndex2++) {
-						//Skip zero distances
 						if(squareDistance[clusterIndex2] != 0) {
 							// Example with m = 2 and squared distances 1 and 4. Cluster 0 gets
 							// 1/(1/1 + 1/4) = 0.8 and cluster 1 gets 1/(4/1 + 4/4) = 0.2. The row
 							// sums to 1.
 							denom += Math.pow(squareDistance[clusterIndex]/squareDistance[clusterIndex2], powerFuzz);
+						}
+						else {
+							// The object sits on centroid clusterIndex2: weight 1 there, 0 elsewhere.
+							denom += (squareDistance[clusterIndex] == 0) ? 1 : Double.POSITIVE_INFINITY;
 						}
 					}
 										
@@ -275,9 +276,12 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 					double denom = 1e-14;
 					
 					for(int clusterIndex2 = 0; clusterIndex2 < k; clusterIndex2++) {
-						//Skip zero distances
 						if(squareDistance[clusterIndex2] != 0) {
 							denom += Math.pow(squareDistance[clusterIndex]/squareDistance[clusterIndex2], powerFuzz);
+						}
+						else {
+							// The object sits on centroid clusterIndex2: weight 1 there, 0 elsewhere.
+							denom += (squareDistance[clusterIndex] == 0) ? 1 : Double.POSITIVE_INFINITY;
 						}
 					}
 										

@@ -1,9 +1,13 @@
 package ucd.mlg.clustering.hierarchical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ucd.mlg.clustering.SeparatedGroups.assertGroups;
 import static ucd.mlg.clustering.SeparatedGroups.dataset;
+import static ucd.mlg.clustering.SeparatedGroups.matrix;
+
+import no.uib.cipr.matrix.DenseMatrix;
 
 import org.junit.Test;
 
@@ -16,6 +20,7 @@ import ucd.mlg.clustering.hierarchical.util.HardDendrogram;
 import ucd.mlg.clustering.init.ClusterInitialization;
 import ucd.mlg.clustering.init.InitOrdered;
 import ucd.mlg.core.data.Dataset;
+import ucd.mlg.core.data.MatrixDataset;
 import ucd.mlg.metrics.cluster.InterClusterDistance;
 import ucd.mlg.metrics.cluster.Linkage;
 import ucd.mlg.metrics.kernel.PrecomputedKernel;
@@ -89,5 +94,19 @@ public class HierarchicalGroupsTest {
 		clusterer.setInitStrategy(init);
 		Dataset data = dataset(2, 5);
 		assertGroups(2, clusterer.findClusters(data).getMembership());
+	}
+
+	@Test
+	public void averageSimilaritySelectionDoesNotSplitASingleton() throws ClusteringException {
+		// three groups of six and one outlier (object 18) make four clusters, so the fifth
+		// comes from splitting a group, not the outlier
+		DenseMatrix A = new DenseMatrix(19, 6);
+		DenseMatrix groups = matrix(3, 6);
+		for (int i = 0; i < 18; i++)
+			for (int f = 0; f < 6; f++)
+				A.set(i, f, groups.get(i, f));
+		A.set(18, 0, -100);
+		HardClustering clustering = new BisectingKMeans(new EuclideanDistance(), 5, ClusterSelection.AVGSIM).findClusters(new MatrixDataset(A));
+		assertFalse(clustering.toString(), clustering.hasEmpty());
 	}
 }

@@ -64,4 +64,13 @@ public class InitialisationGroupsTest {
 		nmf.setInitStrategy(new InitRandomSoftBiclusters());
 		assertGroups(2, ClusterUtils.getObjectMembership(nmf.findClusters(dataset(2, 6))));
 	}
+
+	@Test
+	public void furthestFirstWithSamplingDrawsKDistinctSeeds() {
+		// 14 of the 20 objects are sampled, so 8 distinct seeds can be drawn from them
+		Dataset data = dataset(4, 5);
+		EuclideanDistance euclidean = new EuclideanDistance();
+		int[] seeds = new InitFurthestFirst(euclidean, FirstSeedType.RANDOM, true).selectSeeds(data, euclidean.buildSimilarityMatrix(data), 8);
+		assertEquals(8, IntStream.of(seeds).distinct().count());
+	}
 }

@@ -7,16 +7,22 @@ import static ucd.mlg.clustering.SeparatedGroups.dataset;
 import static ucd.mlg.clustering.SeparatedGroups.seedRandomClusters;
 import static ucd.mlg.clustering.SeparatedGroups.sparseDataset;
 
+import no.uib.cipr.matrix.DenseMatrix;
 import no.uib.cipr.matrix.Matrices;
+import no.uib.cipr.matrix.Matrix;
 import no.uib.cipr.matrix.Vector;
+import no.uib.cipr.matrix.sparse.CompRowMatrix;
 
 import org.junit.Test;
 
 import ucd.mlg.clustering.ClusteringException;
 import ucd.mlg.clustering.HardClustering;
 import ucd.mlg.clustering.capability.PredictiveSamplingClusterer;
+import ucd.mlg.clustering.init.InitPrecomputed;
 import ucd.mlg.clustering.util.ClusterUtils;
 import ucd.mlg.core.data.Dataset;
+import ucd.mlg.core.data.MatrixDataset;
+import ucd.mlg.core.data.SparseColumnDataset;
 import ucd.mlg.metrics.similarity.EuclideanDistance;
 
 public class PartitionalGroupsTest {
@@ -85,5 +91,19 @@ public class PartitionalGroupsTest {
 		assertGroups(2, ClusterUtils.getObjectMembership(dense.findClusters(dataset(2, 8))));
 		seedRandomClusters(1);
 		assertGroups(2, ClusterUtils.getObjectMembership(sparseCosine.findClusters(sparseDataset(2, 8))));
+	}
+
+	@Test
+	public void fuzzyCMeansWeightsOfAnObjectOnACentroidSumToOne() throws ClusteringException {
+		// cluster 0 starts with object 5 alone, so the first centroid of cluster 0 is that object
+		DenseMatrix A = new DenseMatrix(new double[][] { { 0, 1, 0, 10, 11, 10 }, { 0, 0, 1, 0, 0, 1 } });
+		Dataset[] datasets = { new MatrixDataset(A, false), new SparseColumnDataset(new CompRowMatrix(A)) };
+		FuzzyCMeans[] clusterers = { new FuzzyCMeans(new EuclideanDistance(), 3), new FuzzyCMeans(3) };
+		for (int d = 0; d < 2; d++) {
+			clusterers[d].setInitStrategy(new InitPrecomputed(new HardClustering(datasets[d], 3, new int[] { 2, 1, 1, 1, 1, 0 })));
+			Matrix V = clusterers[d].findClusters(datasets[d]).getWeights();
+			for (int i = 0; i < 6; i++)
+				assertEquals("dataset " + d + " row " + i, 1, V.get(i, 0) + V.get(i, 1) + V.get(i, 2), 1e-9);
+		}
 	}
 }

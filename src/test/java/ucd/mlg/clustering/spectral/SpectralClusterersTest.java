@@ -1,5 +1,6 @@
 package ucd.mlg.clustering.spectral;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import ucd.mlg.clustering.HardBiclustering;
 import ucd.mlg.clustering.HardClustering;
 import ucd.mlg.clustering.SoftBiclustering;
 import ucd.mlg.clustering.init.InitOrthogonal;
+import ucd.mlg.clustering.init.InitPrecomputed;
 import ucd.mlg.clustering.spectral.extraction.NCutAffinityDecomposition;
 import ucd.mlg.clustering.util.ClusterUtils;
 import ucd.mlg.core.data.Dataset;
@@ -84,6 +86,15 @@ public class SpectralClusterersTest {
 		PrecomputedKernel kernel = new PrecomputedKernel(dataset, K);
 		assertGroups(6, new NJWClusterer(kernel, 2, new InitOrthogonal()).findClusters(dataset).getMembership());
 		assertGroups(6, new SpectralLearning(kernel, 2, new InitOrthogonal()).findClusters(dataset).getMembership());
+	}
+
+	@Test
+	public void njwStartsFromAPrecomputedClusteringOfTheOriginalDataset() throws ClusteringException {
+		// the prior is bound to the dataset, NJW clusters its embedding of it
+		Dataset dataset = groups(3, 4, 2, false);
+		HardClustering prior = new HardClustering(dataset, 3, new int[] {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2});
+		int[] membership = new NJWClusterer(kernel(dataset), 3, new InitPrecomputed(prior)).findClusters(dataset).getMembership();
+		assertArrayEquals(prior.getMembership(), membership);
 	}
 
 	@Test
