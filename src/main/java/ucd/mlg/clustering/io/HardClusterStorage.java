@@ -72,7 +72,7 @@ public class HardClusterStorage implements ClusterStorage {
 				String objectId = dataset.getObjectId(obIndex);
 				if (StringUtils.isBlank(objectId)) {
 					// No object identifier for this object. Just create one.
-					objectId = "x" + obIndex;
+					objectId = "x" + (obIndex + 1);
 				}
 				// Commas separate members, so a comma inside an id would split it into two ids on
 				// read.

@@ -634,10 +634,10 @@ public class ClusterUtils {
      * Generates a confusion table for this clustering and the clustering describing the natural classes in the dataset.
      */
     public static int[][] buildConfusionTable (HardClustering clustering) {
-        HardClustering naturalClasses = toHardClustering(clustering.getDataset().getNaturalClasses());
-        if (naturalClasses == null) {
+        if (clustering.getDataset().getNaturalClasses() == null) {
             throw new IllegalArgumentException("No natural classes available for this dataset");
         }
+        HardClustering naturalClasses = toHardClustering(clustering.getDataset().getNaturalClasses());
         return new PartitionComparison(clustering, naturalClasses).getConfusionTable();
     }
 

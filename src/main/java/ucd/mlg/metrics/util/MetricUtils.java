@@ -485,7 +485,7 @@ public class MetricUtils {
 				continue;
 			
 			// Each unordered pair is visited once and updates both directions. With
-			// includeSelfSim, the pair (i, i) updates cell (i, cluster(i)) twice.
+			// includeSelfSim, the pair (i, i) updates cell (i, cluster(i)) once.
 			int offset = ( includeSelfSim ? obIndex1 : obIndex1+1 );
 			
 			for ( int obIndex2 = offset; obIndex2 < n; obIndex2++ ) {
@@ -523,7 +523,7 @@ public class MetricUtils {
 						if ( clusterIndex2 != -1 ) 
 							N.add( obIndex1, clusterIndex2, 1 );
 
-						if ( clusterIndex1 != -1 ) 
+						if ( clusterIndex1 != -1 && obIndex2 != obIndex1 ) 
 							N.add( obIndex2, clusterIndex1, 1 );
 
 						break;
@@ -535,7 +535,7 @@ public class MetricUtils {
 				if ( clusterIndex2 != -1 ) 
 					data[obIndex1 + clusterIndex2 * n] += sim;
 
-				if ( clusterIndex1 != -1 ) 
+				if ( clusterIndex1 != -1 && obIndex2 != obIndex1 ) 
 					data[obIndex2 + clusterIndex1 * n] += sim;
 			}
 		}
@@ -606,9 +606,8 @@ public class MetricUtils {
 			if( clusterIndex1 == -1 )
 				continue;
 			
-			// Starts at obIndex1, so each object's distance to itself is always included. The pair
-			// (i, i) updates cell (i, cluster(i)) twice, which under AVERAGE adds it twice to both
-			// sum and count. Under SINGLE, a self-distance of 0 makes that cell 0.
+			// Starts at obIndex1, so each object's distance to itself is always included, once in
+			// both sum and count under AVERAGE. Under SINGLE, a self-distance of 0 makes that cell 0.
 			for ( int obIndex2 = obIndex1; obIndex2 < n; obIndex2++ ) {
 				int clusterIndex2 = membership[obIndex2];
 				if( clusterIndex2 == -1 )
@@ -634,7 +633,8 @@ public class MetricUtils {
 
 					case AVERAGE:
 						N.add( obIndex1, clusterIndex2, 1 );
-						N.add( obIndex2, clusterIndex1, 1 );
+						if ( obIndex2 != obIndex1 )
+							N.add( obIndex2, clusterIndex1, 1 );
 
 						break;
 					default:
@@ -642,7 +642,8 @@ public class MetricUtils {
 				}
 
 				data[obIndex1 + clusterIndex2 * n] += dist;
-				data[obIndex2 + clusterIndex1 * n] += dist;
+				if ( obIndex2 != obIndex1 )
+					data[obIndex2 + clusterIndex1 * n] += dist;
 			}
 		}
 

@@ -177,4 +177,11 @@ public class ClusterStorageRoundTripTest {
 		assertSameMatrix(V, storage.read(new StringReader(write(storage, soft)), dataset).getWeights(), 1e-4);
 		assertRejected(storage, "1,0\n0,1\n");
 	}
+
+	@Test
+	public void blankObjectIdsAreWrittenAsX1ToXn() throws IOException {
+		HardClustering blank = new HardClustering(new MatrixDataset(new DenseMatrix(4, 1)), 2, new int[] { 0, 0, 1, 1 });
+		assertEquals("C1 = [x1,x2]\nC2 = [x3,x4]\n", write(new HardClusterStorage(), blank).replace(System.lineSeparator(), "\n"));
+		assertEquals("C1: x1,x2\nC2: x3,x4\n", write(new OverlappingClusterStorage(), blank).replace(System.lineSeparator(), "\n"));
+	}
 }

@@ -111,4 +111,9 @@ public class ClusterUtilsTest {
 		ClusterUtils.removeMasked(new boolean[] { true, true, false, true, true }, soft);
 		assertEquals(3, soft.getAssignedCount());
 	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void confusionTableNeedsNaturalClasses() {
+		ClusterUtils.buildConfusionTable(hard);
+	}
 }

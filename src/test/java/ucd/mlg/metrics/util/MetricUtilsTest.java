@@ -90,15 +90,19 @@ public class MetricUtilsTest {
 		assertArrayEquals(new double[] { 9, 6 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, S, Linkage.SINGLE, false, false), 0), 0);
 		assertArrayEquals(new double[] { 9, 4 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, S, Linkage.COMPLETE, false, false), 0), 0);
 		assertArrayEquals(new double[] { 9, 10 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, S, Linkage.TOTAL, false, false), 0), 0);
-		// with self similarity, counted once from each side
-		assertArrayEquals(new double[] { 29 / 3.0, 5 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, S, Linkage.AVERAGE, true, true), 0), 1e-12);
 		assertArrayEquals(new double[] { 0, 0 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, S, Linkage.AVERAGE, true, false), 4), 0);
 
 		// distances always include the object itself and leave unclustered objects out
-		assertArrayEquals(new double[] { 1 / 3.0, 5 }, row(MetricUtils.buildObjectClusterDistanceMatrix(CLUSTERING, D), 0), 1e-12);
 		assertArrayEquals(new double[] { 0, 4 }, row(MetricUtils.buildObjectClusterDistanceMatrix(CLUSTERING, D, Linkage.SINGLE), 0), 0);
 		DenseMatrix complete = MetricUtils.buildObjectClusterDistanceMatrix(CLUSTERING, D, Linkage.COMPLETE);
 		assertArrayEquals(new double[] { 6, 2 }, row(complete, 3), 0);
 		assertArrayEquals(new double[] { -Double.MAX_VALUE, -Double.MAX_VALUE }, row(complete, 4), 0);
+	}
+
+	@Test
+	public void objectToOwnClusterCountsTheObjectOnce() {
+		// object 0 with itself (similarity 10, distance 0) and with object 1 (similarity 9, distance 1)
+		assertArrayEquals(new double[] { 9.5, 5 }, row(MetricUtils.buildObjectClusterSimilarityMatrix(CLUSTERING, similarities(), Linkage.AVERAGE, true, true), 0), 1e-12);
+		assertArrayEquals(new double[] { 0.5, 5 }, row(MetricUtils.buildObjectClusterDistanceMatrix(CLUSTERING, D), 0), 1e-12);
 	}
 }

@@ -148,6 +148,8 @@ public class SoftDendrogramStorage {
 					throw new IOException("Invalid node frequency specified for leaf node on line "+lpos);
 				}
 				final StringTokenizer instances = new StringTokenizer(data[4],",");
+				// Check that the number of weights is valid
+				if (instances.countTokens() != n) throw new IOException(String.format("Invalid number of values for weights on line %d: %d != %d", lpos, instances.countTokens(), n));
 				int i = 0;
 				while (instances.hasMoreTokens()) {
 					try {
@@ -157,8 +159,6 @@ public class SoftDendrogramStorage {
 						throw new IOException("Invalid weight value specified for leaf node on line "+lpos);
 					}
 				}
-				// Check that the number of weights is valid
-				if (i != n) throw new IOException(String.format("Invalid number of values for weights on line %d: %d != %d", lpos, i, n));
 				// Add the node to the list of clusters
 				clusters.put(node.getId(), node);
 				// As in the hard format, a repeated id replaces the earlier map entry.
@@ -192,6 +192,8 @@ public class SoftDendrogramStorage {
 				parent.setScore(score);
 				parent.setFrequency(freq);
 				final StringTokenizer instances = new StringTokenizer(data[6],",");
+				// Check that the number of weights is valid
+				if (instances.countTokens() != n) throw new IOException("Invalid number of values for weights on line "+lpos);
 				int k = 0;
 				while (instances.hasMoreTokens()) {
 					try {
@@ -201,8 +203,6 @@ public class SoftDendrogramStorage {
 						throw new IOException("Invalid weight value specified for leaf node on line "+lpos);
 					}
 				}
-				// Check that the number of weights is valid
-				if (k != n) throw new IOException("Invalid number of values for weights on line "+lpos);
 				leftChild.setParent(parent);
 				rightChild.setParent(parent);
 				clusters.put(parent.getId(), parent);

@@ -50,6 +50,7 @@ public class SoftClusterNode extends AbstractBinaryTreeNode {
 
 	void setLeftChild(SoftClusterNode node) {
 		leftChild = node;
+		node.setParent(this);
 	}
 
 	public SoftClusterNode getLeftChild() {
@@ -62,6 +63,7 @@ public class SoftClusterNode extends AbstractBinaryTreeNode {
 
 	void setRightChild(SoftClusterNode node) {
 		rightChild = node;
+		node.setParent(this);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 		// Construct merge nodes 
 		ArrayList<HardClusterNode> origMergeList = featureDendrogram.getMergeList();
 		// A node's parent is looked up in the map, so it is found only if the parent was converted
-		// earlier in the merge list. Otherwise the new node gets a null parent.
+		// earlier in the merge list. Otherwise it is set when the children are added below.
 		for(HardClusterNode origNode:origMergeList){
 			HardClusterNode origParent = (HardClusterNode) origNode.getParent();
 			// Get pre-existing parent

@@ -1,6 +1,7 @@
 package ucd.mlg.clustering.hierarchical.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -127,6 +128,20 @@ public class DendrogramStorageRoundTripTest {
 				new SoftDendrogramStorage().read(new StringReader(text), new ArrayList<String>());
 				fail("accepted: " + text);
 			} catch (IOException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void softReaderRejectsTooManyWeights() {
+		String leafA = "leaf\tA\t1\t1\t0.5,0.5\n", leafB = "leaf\tB\t1\t1\t0,1\n";
+		String[] bad = { "objects\ta,b\nleaf\tA\t1\t1\t0.5,0.5,0\n", "objects\ta,b\n" + leafA + leafB + "merge\tX\tA\tB\t1\t1\t1,1,1\n" };
+		for (int i = 0; i < bad.length; i++) {
+			try {
+				new SoftDendrogramStorage().read(new StringReader(bad[i]), new ArrayList<String>());
+				fail("accepted: " + bad[i]);
+			} catch (IOException expected) {
+				assertTrue(expected.getMessage().startsWith("Invalid number of values for weights on line " + (2 + 2 * i)));
 			}
 		}
 	}

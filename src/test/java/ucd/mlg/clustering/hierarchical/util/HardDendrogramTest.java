@@ -65,4 +65,12 @@ public class HardDendrogramTest {
 		// the original tree is left as it was
 		assertEquals(5, dendrogram.getLeafCount());
 	}
+
+	@Test
+	public void softCopyKeepsTheTreeAndDepths() {
+		SoftDendrogram soft = new SoftDendrogram(dendrogram);
+		for (HardClusterNode node : dendrogram.getNodeList())
+			assertEquals(node.getId(), node.getDepth(), soft.getNode(node.getId()).getDepth());
+		assertSame(soft.getRootNode(), soft.getNode("X1").getParent());
+	}
 }
