@@ -145,7 +145,6 @@ public class BrowserModel
 	public void setTree(String treeId, SoftDendrogram tree) 
 	{
 		// the id is only kept if a valid tree is given
-		this.treeId = null;
 		if (tree != null)
 		{
 			// A non-null tree needs a dataset first, because its object count is checked against
@@ -162,6 +161,10 @@ public class BrowserModel
 			}
 			// A null tree is accepted and clears the tree and the mask. The id then stays null.
 			this.treeId = treeId;
+		}
+		else
+		{
+			this.treeId = null;
 		}
 		// load up tree
 		this.tree = tree;
