@@ -28,6 +28,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 import ucd.mlg.application.browser.BrowserConfiguration;
 import ucd.mlg.application.browser.io.BrowserIO;
@@ -407,8 +408,8 @@ public class BrowserWindow extends AbstractMainWindow {
 	}
 
 	/**
-	 * The tree is read on a new thread rather than the event thread. The wait cursor is reset on
-	 * both the success and the failure path.
+	 * The tree is read on the event thread, queued after pending events. The wait cursor is reset
+	 * on both the success and the failure path.
 	 */
 	public void loadTree(final File treeFile) {
 		Runnable readRun = new Runnable() {
@@ -430,8 +431,7 @@ public class BrowserWindow extends AbstractMainWindow {
 				setCursor(Cursor.getDefaultCursor());
 			}
 		};
-		Thread readThread = new Thread(readRun);
-		readThread.start();
+		SwingUtilities.invokeLater(readRun);
 	}
 
 	public void loadClassification(final File classFile) {
@@ -461,8 +461,7 @@ public class BrowserWindow extends AbstractMainWindow {
 				setCursor(Cursor.getDefaultCursor());
 			}
 		};
-		Thread readThread = new Thread(readRun);
-		readThread.start();
+		SwingUtilities.invokeLater(readRun);
 	}
 
 	/**
