@@ -162,13 +162,6 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		repaint();
 	}
 	
-	/** Paints the panel immediately **/
-	public void repaint()
-	{
-		// Paints synchronously through getGraphics() instead of queuing a Swing repaint.
-		paint(this.getGraphics());
-	}
-	
 	/** Methods that notify all listeners of a selected node **/
 	public void selectNode(SoftClusterNode selectedNode)
 	{
@@ -185,7 +178,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 			}
 			
 			lastSelectedNode = selectedNode;
-			// The panel is redrawn before listeners are notified.
+			// A repaint is requested before listeners are notified.
 			this.repaint();
 			for (NodeListener listener : listeners)
 			{
@@ -359,7 +352,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		if (drawLabel)
 		{
 			// Labels are drawn two points smaller than the component's font.
-			Font labelFont = this.getGraphics().getFont().deriveFont(this.getGraphics().getFont().getSize2D()-2);
+			Font labelFont = standard.deriveFont(standard.getSize2D()-2);
 			g2d.setFont(labelFont);
 		}
 		SoftClusterNode left, right, currentNode;
@@ -423,6 +416,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		{ 
 			g2d.setFont(standard);
 		}
+		g2d.dispose();
 	}
 	
 	/** Calculate node coordinates based on current function settings**/
@@ -567,6 +561,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		{
 			this.scaleFunction = scaleFunction;
 			this.calculateCoordinates();
+			this.updateLabels();
 			this.repaint();
 		}
 	}
@@ -586,6 +581,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		{
 			this.stretchLeaves = stretchLeaves;
 			calculateCoordinates();
+			updateLabels();
 			this.repaint();
 		}
 	}
