@@ -108,7 +108,7 @@ public class LeafDialog extends JDialog implements UpdateListener, ActionListene
 		tableLeaves.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		// For the two columns
-		TableColumn col = tableLeaves.getColumnModel().getColumn(1);
+		TableColumn col = tableLeaves.getColumnModel().getColumn(0);
 
 		 // Add centering to the column
 		DefaultTableCellRenderer ren = new DefaultTableCellRenderer();
