@@ -50,6 +50,7 @@ public class LeafNodeTableModel extends AbstractTableModel {
 
 		if (model == null || !model.hasTree()) {
 			maxTreeHeight = 0;
+			fireTableDataChanged();
 			return;
 		}
 
