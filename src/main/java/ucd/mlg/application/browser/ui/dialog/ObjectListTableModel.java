@@ -88,6 +88,7 @@ public class ObjectListTableModel extends AbstractTableModel
 			// Null rather than an empty array. getRowCount and getValueAt both treat null as no
 			// rows.
 			this.objectIds = null;
+			this.fireTableDataChanged();
 			return;
 		}
 		
