@@ -172,9 +172,12 @@ public class HardBiclustering extends HardClustering implements Biclustering
 			throw new IllegalArgumentException("Cannot assign membership array to clustering " +
 					"with different number of features.");
 		
-		// Only membership is copied. featureClusterSizes is not recomputed, so callers must bring
-		// it into line with the new array.
+		// Membership is copied and featureClusterSizes is recomputed in place to match the new array.
 		System.arraycopy(featureMembership, 0, this.featureMembership, 0, featureMembership.length);
+		Arrays.fill(featureClusterSizes, 0);
+		for (int c : this.featureMembership)
+			if ((c >= 0) && (c < k))
+				featureClusterSizes[c]++;
 	}
 	
 	/**
