@@ -32,8 +32,8 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
 	protected SimilarityMetric		metric;
 	protected DenseVector			centroids[];
 	/**
-	 * Number of clusterings summed into centroids; the centroids hold sums, not means, until
-	 * findClusters.
+	 * Number of clusterings summed into centroids; the centroids hold sums, not means;
+	 * findClusters works on scaled copies.
 	 */
 	protected int					clusteringCount;
 		
@@ -165,17 +165,19 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
 	 */
 	public SoftClustering findClusters() throws IntegrationException {
 		DenseMatrix C;
+		DenseVector means[] = new DenseVector[this.k];
 		if(this.centroids == null) {
 			throw new IntegrationException("Cannot perform integration. No base clusterings have been added to the ensemble.");
 		}
 		
 		for(int classIndex = 0; classIndex < this.k; classIndex++) {
-			// Converts the stored sums to means in place.
-			this.centroids[classIndex].scale(1/(double)this.clusteringCount);
+			// Converts copies of the stored sums to means, leaving the sums intact.
+			means[classIndex] = this.centroids[classIndex].copy();
+			means[classIndex].scale(1/(double)this.clusteringCount);
 		}
 		
 		// Similarity of each object to each mean centroid becomes its soft membership.
-		C = ClusterUtils.buildCentroidSimilarityMatrix(dataset, metric, centroids);
+		C = ClusterUtils.buildCentroidSimilarityMatrix(dataset, metric, means);
 
 		return new SoftClustering(dataset, C);		
 	}
