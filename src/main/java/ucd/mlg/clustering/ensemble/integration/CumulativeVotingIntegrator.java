@@ -77,13 +77,14 @@ public class CumulativeVotingIntegrator extends AbstractIntegrator {
 				bestClustering = clustering;
 			}
 		}
-    	// This removes the reference from the stored list itself, so it is added only once below.
-    	clusterings.remove(bestClustering);
+    	// This removes the reference from a copy of the stored list, so it is added only once below.
+    	ArrayList<HardClustering> others = new ArrayList<HardClustering>(clusterings);
+    	others.remove(bestClustering);
     	
     	intermediate = new CumulativeVotingMatrix(dataset, isNormalizeRows(), isIncremental());
     	// The reference goes in first so the other clusterings vote into its clusters.
     	intermediate.add(bestClustering);
-    	for (HardClustering clustering : clusterings) {
+    	for (HardClustering clustering : others) {
 		    intermediate.add(clustering);
 		}	    		
 
