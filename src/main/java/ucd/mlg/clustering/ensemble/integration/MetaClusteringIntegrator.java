@@ -28,6 +28,9 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 	/** Base clusters. */
 	protected ArrayList<int[]>	clusters;
 
+	/** Number of base clusterings added. */
+	protected int				numClusterings;
+
 	/** Fraction of discarded outliers. */
 	protected double			outlierFraction;
 
@@ -82,6 +85,7 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 		// Base clusters from every clustering share one list, so a cluster's position is its node
 		// index in the graph.
 		clusters = new ArrayList<int[]>(100);
+		numClusterings = 0;
 	}
 
 	@Override
@@ -89,6 +93,7 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 	{
 		final HardClustering hardClustering = ClusterUtils.toHardClustering(baseClustering);
 		final int[][] clArrays = ClusterUtils.toArrays(hardClustering);
+		numClusterings++;
 
 		for (int i = 0; i < clArrays.length; i++)
 			if (clArrays[i].length > 0)
@@ -197,7 +202,7 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 		}
 
 		/* Normalise. */
-		V.scale(1d / clCount);
+		V.scale(1d / numClusterings);
 		return new SoftClustering(dataset, V);
 	}
 
