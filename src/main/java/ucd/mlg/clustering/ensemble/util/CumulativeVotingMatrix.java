@@ -54,6 +54,7 @@ public class CumulativeVotingMatrix
 			U0 = Ui.copy();
 			P = new DenseMatrix(ki, n);
 			P.add(U0);
+			overallSum += MatrixStats.sum(U0);
 			clusteringCount++;
 		}
 		else
