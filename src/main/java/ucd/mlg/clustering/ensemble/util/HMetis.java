@@ -95,11 +95,17 @@ public class HMetis implements FixedKClusterer
 		String[] cmd = { HMETIS_LOCATION, fileOut.getAbsolutePath(), String.valueOf(k), String.valueOf(DEFAULT_UBFACTOR) };
 		
 		BufferedReader stdErr;
+		Process p = null;
 		
 		try
 		{
 			// The process runs with dirTmp as its working directory.
-			Process p = Runtime.getRuntime().exec(cmd, null, dirTmp);
+			p = Runtime.getRuntime().exec(cmd, null, dirTmp);
+			
+			// Standard output is read and discarded so that the process is not blocked by a full pipe.
+			BufferedReader stdOut = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			while(stdOut.readLine() != null)
+				;
 			
 			// Blocks until the process ends. Standard error is read only after a non-zero exit.
 			int exitCode = p.waitFor();
@@ -142,6 +148,23 @@ public class HMetis implements FixedKClusterer
 		{ throw new ClusteringException("Failed to load HMETIS process: " + ex.toString()); }
 		catch(InterruptedException ex)
 		{ throw new ClusteringException("Failed to complete HMETIS process: " + ex.toString()); }
+		finally
+		{
+			if(p != null)
+			{
+				try
+				{
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				}
+				catch(IOException ex)
+				{ }
+				p.destroy();
+			}
+			fileOut.delete();
+			new File(fileOut.getAbsoluteFile() + ".part." + k).delete();
+		}
 	}
 	protected void writeGraph(File fileOut) throws IOException
 	{
