@@ -74,7 +74,7 @@ public class PMetis implements FixedKClusterer {
 		// command format: pmetis graph parts
 
 		// prepare command
-		String cmd = String.format("%s %s %d", PMETIS_LOCATION, fileOut.getAbsoluteFile(), k);	// absolute path not necessary when supplied dirTmp
+		String[] cmd = { PMETIS_LOCATION, fileOut.getAbsolutePath(), String.valueOf(k) };	// absolute path not necessary when supplied dirTmp
 		
 		// load process
 		try {
@@ -85,6 +85,11 @@ public class PMetis implements FixedKClusterer {
 			if(fileRes.exists() && !fileRes.delete())
 				throw new ClusteringException("Could not write to results file: "+fileRes.getAbsolutePath());
 			Process p = Runtime.getRuntime().exec(cmd, null, dirTmp);
+			
+			// Standard output is read and discarded so that the process is not blocked by a full pipe.
+			BufferedReader stdOut = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			while(stdOut.readLine() != null)
+				;
 			
 			// wait for process to finish
 			p.waitFor();
