@@ -67,9 +67,10 @@ public class BuckshotClusterer extends AgglomerativeClusterer
 		final int n = dataset.size();
 		final boolean[] mask = getMask();
 		final int active = (mask == null ? n : BoolArrays.count(mask, true));
-		// The sample size is the floor of the square root of the active count. For example, 1000
-		// active objects give 31 sampled leaves, and 0 active objects give none.
-		final int requiredCount = (int)Math.sqrt(active);
+		// The sample size is the floor of the square root of the active count, raised to at least K
+		// but never above the active count. For example, 1000 active objects give 31 sampled leaves
+		// when K is at most 31, and 0 active objects give none.
+		final int requiredCount = Math.min(active, Math.max(getK(), (int)Math.sqrt(active)));
 		final ArrayList<HardClusterNode> nodes = new ArrayList<HardClusterNode>(requiredCount+1);
 		final boolean[] selected = new boolean[n];
 		// Randomly select a subset of objects with size O(sqrt(n)).
