@@ -212,9 +212,8 @@ public class AgglomerativeClusterer implements FixedKClusterer, SamplingClustere
 
 			currentK--;
 			// effectiveK follows currentK only while merges reach the threshold. When the
-			// threshold is disabled it is the lowest double, so every finite score passes and
-			// effectiveK ends at 2.
-			if(maxSim >= simMergeThreshold)
+			// threshold is disabled, effectiveK stays at getK().
+			if(mergeThreshold!=DEFAULT_MERGE_THRESHOLD && maxSim >= simMergeThreshold)
 				effectiveK = currentK;
 		}
 		

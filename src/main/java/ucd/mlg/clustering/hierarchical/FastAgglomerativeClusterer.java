@@ -148,7 +148,7 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 				}
 				k--; // Decrement the number of clusters
 				// Check if the effective K value can be updated
-				if (mergeSim.get(o) >= simMergeThreshold)
+				if (mergeThreshold != DEFAULT_MERGE_THRESHOLD && mergeSim.get(o) >= simMergeThreshold)
 					effectiveK = k;
 				if (debug && k < 12)
 					System.out.printf("K=%d: Merging [%d,%d]=%.2f\n", k, nn1, nn2, mergeSim.get(o));
