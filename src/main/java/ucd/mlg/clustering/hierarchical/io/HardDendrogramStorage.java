@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import ucd.mlg.clustering.hierarchical.util.HardClusterNode;
@@ -46,7 +47,7 @@ public class HardDendrogramStorage
 			if (rightNode == null) throw new NullPointerException("Cannot write NULL right child node for parent node "+node);
 			// Scores keep three decimals, so a read-back tree loses precision. For example,
 			// 0.85149 becomes 0.851.
-			out.printf("%s\t%s\t%s\t%s\t%.3f\n", STR_MERGE, node.getId(), leftNode.getId(), rightNode.getId(), node.getScore());
+			out.printf(Locale.US, "%s\t%s\t%s\t%s\t%.3f\n", STR_MERGE, node.getId(), leftNode.getId(), rightNode.getId(), node.getScore());
 		}
 		out.flush();
 	}
