@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import no.uib.cipr.matrix.DenseVector;
@@ -61,14 +62,14 @@ public class SoftDendrogramStorage {
 		// Write the hardClusterTree leaf nodes
 		for (SoftClusterNode node : tree.getLeafNodes()) {
 			out.printf("%s\t%s\t", STR_LEAF, node.getId());
-			out.printf(DEFAULT_PRECISION+"\t", node.getScore()); // Stability score
-			out.printf(DEFAULT_PRECISION+"\t", node.getFrequency()); // Frequency
+			out.printf(Locale.US, DEFAULT_PRECISION+"\t", node.getScore()); // Stability score
+			out.printf(Locale.US, DEFAULT_PRECISION+"\t", node.getFrequency()); // Frequency
 			// Write the weight vector of the cluster
 			final Vector weights = node.getWeights();
 			// Exactly n weights are written for each node, taken from the first n entries of its
 			// vector.
-			out.printf(DEFAULT_PRECISION, weights.get(0));
-			for (int i=1;i<n;i++) out.printf(","+DEFAULT_PRECISION, weights.get(i));
+			out.printf(Locale.US, DEFAULT_PRECISION, weights.get(0));
+			for (int i=1;i<n;i++) out.printf(Locale.US, ","+DEFAULT_PRECISION, weights.get(i));
 			out.println();
 		}
 		out.flush();
@@ -79,12 +80,12 @@ public class SoftDendrogramStorage {
 			final SoftClusterNode rightNode = node.getRightChild();
 			if (rightNode == null) throw new NullPointerException("Cannot write NULL right child node for parent node "+node);
 			out.printf("%s\t%s\t%s\t%s\t", STR_MERGE, node.getId(), leftNode.getId(), rightNode.getId());
-			out.printf(DEFAULT_PRECISION+"\t", node.getScore()); // Stability score
-			out.printf(DEFAULT_PRECISION+"\t", node.getFrequency()); // Frequency
+			out.printf(Locale.US, DEFAULT_PRECISION+"\t", node.getScore()); // Stability score
+			out.printf(Locale.US, DEFAULT_PRECISION+"\t", node.getFrequency()); // Frequency
 			// Write the weight vector of the cluster
 			final Vector weights = node.getWeights();
-			out.printf(DEFAULT_PRECISION, weights.get(0));
-			for (int i=1;i<n;i++) out.printf(","+DEFAULT_PRECISION, weights.get(i));
+			out.printf(Locale.US, DEFAULT_PRECISION, weights.get(0));
+			for (int i=1;i<n;i++) out.printf(Locale.US, ","+DEFAULT_PRECISION, weights.get(i));
 			out.println();
 		}
 		out.flush();
