@@ -106,7 +106,9 @@ public abstract class AbstractBinaryTreeNode implements BinaryTreeNode {
 	private static void traversetoLeaves(BinaryTreeNode node,
 										 ArrayList<BinaryTreeNode> nodes) {
 		if (node.isLeaf()) {
-			nodes.add(node);
+			if (nodes.isEmpty()) {
+				nodes.add(node);
+			}
 		}
 		else {
 			if (node.hasLeftChild()) {
