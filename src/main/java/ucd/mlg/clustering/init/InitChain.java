@@ -31,8 +31,8 @@ public class InitChain implements CentroidInitialization
 	{
 		// Set k to required value
 		int origK = priorClusterer.getK();
-		// This changes k on the shared clusterer. The old value is put back only after
-		// findClusters returns normally.
+		// This changes k on the shared clusterer. The old value is put back once
+		// findClusters finishes, whether or not it succeeds.
 		priorClusterer.setK(k);
 
 		// Generate clusters
@@ -46,9 +46,11 @@ public class InitChain implements CentroidInitialization
 			// The checked exception becomes an unchecked one that keeps only its message.
 			throw new IllegalArgumentException("Unable to apply prior clustering algorithm: " + e.getMessage());
 		}
-
-		// Return original k to "prior" clusterer
-		priorClusterer.setK(origK);
+		finally
+		{
+			// Return original k to "prior" clusterer
+			priorClusterer.setK(origK);
+		}
 
 		return clustering;
 	}
