@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Locale;
 
 import no.uib.cipr.matrix.Matrix;
 
@@ -203,7 +204,7 @@ public class DefaultClusterStorage implements ClusterStorage {
 
 			// Write values for each cluster
 			for (int col = 0; col < k; col++) {
-				out.printf(" %.3f", A.get(row, col));
+				out.printf(Locale.US, " %.3f", A.get(row, col));
 			}
 
 			out.println();
