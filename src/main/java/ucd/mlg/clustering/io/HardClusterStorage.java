@@ -113,9 +113,9 @@ public class HardClusterStorage implements ClusterStorage {
 		// Extract the individual clusters
 		for (int clusterIndex = 0; clusterIndex < k; clusterIndex++) {
 
-			// Names are read as letters and digits only. The member list is everything between the
-			// first '[' after '=' and the last ']'.
-			String initialRegex = "([A-Za-z0-9]+)[ \t]*=[ \t]*\\[(.*)\\]";
+			// Names are everything before the first '=', excluding '[' and ']' and trailing blanks.
+			// The member list is everything between the first '[' after '=' and the last ']'.
+			String initialRegex = "([^=\\[\\]]+?)[ \t]*=[ \t]*\\[(.*)\\]";
 			Pattern pattern = Pattern.compile(initialRegex);
 			Matcher matcher = pattern.matcher(lines.get(clusterIndex));
 
