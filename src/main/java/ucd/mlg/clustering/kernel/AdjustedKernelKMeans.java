@@ -153,7 +153,22 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 							// of obIndex1
 							elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1]
 									* affinity;
+						} else {
+							// Object 2 is unassigned: element term for obIndex2 only
+							elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1]
+									* kernelData[rowPos];
 						}
+					}
+				} else {
+					// Object 1 is unassigned: element terms for obIndex1 with
+					// later assigned objects
+					int rowPos = obIndex1 + obIndex1 * (obIndex1 + 1) / 2;
+					for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
+						rowPos += obIndex2;
+						int clusterIndex2 = membership[obIndex2];
+						if (clusterIndex2 != -1)
+							elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2]
+									* kernelData[rowPos];
 					}
 				}
 			}
