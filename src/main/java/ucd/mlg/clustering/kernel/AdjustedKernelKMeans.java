@@ -349,14 +349,11 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 		clustering.assignMembership(membership);
 
 		// Inside the loop commonTerm stays unnormalized, since each object divides its own
-		// adjusted value. Prediction needs the normalized form, so it is produced here.
+		// adjusted value. Prediction needs the normalized form of the final membership, so the
+		// terms are recomputed here.
 		if (getPredict() && mask != null) {
 
-			// Final normalization
-			for (int clusterIndex = 0; clusterIndex < k; clusterIndex++)
-				if (sumWeights[clusterIndex] != 0)
-					commonTerm[clusterIndex] /= sumWeights[clusterIndex]
-							* sumWeights[clusterIndex];
+			computeClusterTerms(membership, sumWeights, commonTerm);
 
 			// Predict the membership of any masked objects
 			predictMembership(membership, sumWeights, commonTerm);

@@ -333,10 +333,12 @@ public class KernelKMeans extends AbstractIterativeClusterer implements KernelCl
 		// iteration at 11 and records 10.
 		dIterative.setLastIterationCount(iteration - 1);
 
-		// commonTerm is already normalized here, as predictMembership expects.
+		// The cluster weights and common terms are recomputed from the final membership, as
+		// predictMembership expects.
 		if (getPredict() && mask != null) {
 			// Predict the membership of any masked objects using the final build (membership)
 			// from the iterative algorithm			
+			computeClusterTerms(membership, clusterWeights, commonTerm);
 			predictMembership(membership, clusterWeights, commonTerm);
 
 			// Predicted membership is available. Can be retrieved with getPredictedMembership()		
@@ -403,6 +405,27 @@ public class KernelKMeans extends AbstractIterativeClusterer implements KernelCl
 		dSampling.setPredictedMembership(predictedMembership);		
 	}
 	
+	/** Sums the weights and the normalized common term of each cluster of the given membership. */
+	protected void computeClusterTerms(int[] membership, double[] clusterWeights, double[] commonTerm) {
+		int n = K.numRows();
+		Arrays.fill(clusterWeights, 0.0);
+		Arrays.fill(commonTerm, 0.0);
+		for (int i = 0; i < n; i++) {
+			int c = membership[i];
+			if (c == -1)
+				continue;
+			clusterWeights[c] += weights[i];
+			for (int j = 0; j < n; j++) {
+				if (membership[j] == c)
+					commonTerm[c] += weights[i] * weights[j] * K.get(i, j);
+			}
+		}
+		for (int c = 0; c < clusterWeights.length; c++) {
+			if (clusterWeights[c] != 0.0)
+				commonTerm[c] /= clusterWeights[c] * clusterWeights[c];
+		}
+	}
+
 	protected void reset() {
 		// Forces initKernel on the next run.
 		K = null;
@@ -433,6 +456,7 @@ public class KernelKMeans extends AbstractIterativeClusterer implements KernelCl
 	
 	public void setWeights(double[] weights) {
 		this.weights = weights;
+		reset();
 	}
 
 	public double[] getWeights() {
