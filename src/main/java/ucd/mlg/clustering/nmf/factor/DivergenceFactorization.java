@@ -81,11 +81,11 @@ public class DivergenceFactorization implements FactorizationAlgorithm {
 			// Only V is tested, and only on even iterations. Odd iterations never stop the loop.
 			if((iter % CONVERGENCE_CHECK_COUNT == 0) && convergence.isConverged(V)) {
 				// We already converged 
-				break;
+				return iter;
 			}
 		}
 		// Returns maxIterations when there is no convergence. If convergence is detected at
-		// iteration 4, it returns 3.
+		// iteration 4, it returns 4.
 		return iter - 1;
 	}
 
