@@ -87,11 +87,11 @@ public class EDFactorization implements FactorizationAlgorithm {
 			// Only V is checked, and only on even iterations.
 			if((iter % CONVERGENCE_CHECK_COUNT == 0) && convergence.isConverged(V)) {
 				// We already converged
-				break;
+				return iter;
 			}
 		}
-		// Returns maxIterations when the loop runs out. On a break at iteration i it returns i -
-		// 1.
+		// Returns maxIterations when the loop runs out. On convergence at iteration i it returns
+		// i.
 		return iter - 1;
 	}
 
