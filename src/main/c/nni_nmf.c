@@ -4,9 +4,10 @@
  * triangle or as an upper-triangle CSR matrix, both standing for the full symmetric K.
  *
  * Each iteration computes K*H and H*H'*H from the same H, then sets
- * H[i] *= 1 - beta + beta * (K*H)[i] / (H*H'*H)[i]. On every even iteration H is compared with
- * the last snapshot: it has converged when |H - last|_F / n <= 1e-5, otherwise the snapshot is
- * renewed. The return value is the iteration count as SymmetricFactorization gives it.
+ * H[i] *= 1 - beta + beta * (K*H)[i] / (H*H'*H)[i], leaving H[i] where (H*H'*H)[i] is 0. On every
+ * even iteration H is compared with the last snapshot: it has converged when
+ * |H - last|_F / n <= 1e-5, otherwise the snapshot is renewed. The return value is the
+ * iteration count as SymmetricFactorization gives it.
  * H (column-major n x l) is updated in place; K is never written to.
  */
 #include <jni.h>
@@ -69,14 +70,15 @@ static int factor(const kernel_t *K, int l, double *h, int maxIters, double beta
 		cblas_dgemm(CblasColMajor, CblasTrans, CblasNoTrans, l, l, n, 1.0, h, n, h, n, 0.0, hth, l);
 		cblas_dgemm(CblasColMajor, CblasNoTrans, CblasNoTrans, n, l, l, 1.0, h, n, hth, l, 0.0, hhth, n);
 		for (i = 0; i < size; i++)
-			h[i] *= 1.0 - beta + beta * kh[i] / hhth[i];
+			if (hhth[i] != 0.0)
+				h[i] *= 1.0 - beta + beta * kh[i] / hhth[i];
 
 		if (iter % CONVERGENCE_CHECK_COUNT == 0) {
 			double sum = 0.0;
 			for (i = 0; i < size; i++)
 				sum += (h[i] - last[i]) * (h[i] - last[i]);
 			if (sqrt(sum) / n <= CONVERGENCE_THRESHOLD)
-				break;
+				goto done;
 			memcpy(last, h, size * sizeof(double));
 		}
 	}

@@ -85,6 +85,9 @@ public class SymmetricFactorization implements FactorizationAlgorithm {
 
 			for (int i = 0; i < hData.length; i++) {
 				// For example, beta 0.5 and a ratio of 3 give a multiplier of 0.5 + 1.5 = 2.
+				if (hhtvData[i] == 0) {
+					continue;
+				}
 				double factor = 1.0 - beta + beta*khData[i]/hhtvData[i];
 				hData[i] *= factor;
 			}
@@ -92,11 +95,11 @@ public class SymmetricFactorization implements FactorizationAlgorithm {
 			// H is checked for convergence only on even iterations.
 			if((iter % CONVERGENCE_CHECK_COUNT == 0) && convergence.isConverged(H)) {
 				// We already converged 
-				break;
+				return iter;
 			}
 		}
-		// Returns maxIterations when the loop runs out. On a break at iteration i it returns i -
-		// 1.
+		// Returns maxIterations when the loop runs out. On convergence at iteration i it returns
+		// i.
 		return iter - 1;
 	}
 	
