@@ -315,9 +315,9 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 	 * @param level the fuzzification level
 	 */
 	public void setFuzzification(double level) {
-		// Only levels strictly below 1 are rejected. The constructors store their value without
+		// Levels of 1 or below are rejected. The constructors store their value without
 		// this check.
-		if(level < 1) throw new IllegalArgumentException("Invalid fuzzification level " + level);
+		if(level <= 1) throw new IllegalArgumentException("Invalid fuzzification level " + level);
 		this.fuzzification = level;
 	}
 	
