@@ -296,7 +296,7 @@ public class VectorDataset extends AbstractDataset {
 	public VectorDataset copy() {
 		// Passing true copies every vector, so the copy shares no vector with this dataset. IDs
 		// are copied afterwards because the constructor fills them with blanks and nulls.
-		VectorDataset dupe = new VectorDataset(this.getId(), vectors, true);
+		VectorDataset dupe = vectors.isEmpty() ? new VectorDataset(this.getId(), featureCount) : new VectorDataset(this.getId(), vectors, true);
 		
 		// Copy object/feature IDs
 		for(int obIndex = 0; obIndex < size(); ++obIndex) {
