@@ -111,8 +111,12 @@ public class SparseDataStorage implements DataStorage {
 			throw new FileNotFoundException("No such dataset file: " + file.getAbsolutePath());
 		}
 		Reader reader = new InputStreamReader(new FileInputStream(file));
-		Matrix A = sparseMatrixStorage.read(reader);
-		reader.close();
+		Matrix A;
+		try {
+			A = sparseMatrixStorage.read(reader);
+		} finally {
+			reader.close();
+		}
 		
 		// Columns are objects and rows are features, matching writeData.
 		int numObjects = A.numColumns();
@@ -178,8 +182,12 @@ public class SparseDataStorage implements DataStorage {
 		// storage reads them against that dataset.
 		if (file.exists()) {
 			reader = new InputStreamReader(new FileInputStream(file));			
-			OverlappingClustering classes = clusterStorage.read(reader, dataset);
-			reader.close();
+			OverlappingClustering classes;
+			try {
+				classes = clusterStorage.read(reader, dataset);
+			} finally {
+				reader.close();
+			}
 			
 			dataset.setNaturalClasses(classes);
 		}
