@@ -162,6 +162,10 @@ public class TabDataStorage implements DataStorage {
 					throw new IOException("Incorrect number of values specified for data object at line " + lineNumber);
 				}
 				
+				if (currentObIndex >= objectCount) {
+					throw new IOException("More data objects than specified in header at line " + lineNumber);
+				}
+				
 				// Object ID
 				objectIds[currentObIndex] = parts[0];
 				
@@ -204,7 +208,7 @@ public class TabDataStorage implements DataStorage {
 		MatrixDataset dataset = new MatrixDataset(datasetId, A, true, objectIds, featureIds);
 		
 		// Create classes, if there is any
-		if (classNames.size() > 1) {
+		if (classNames.size() > 0) {
 			HardClustering naturalClasses = new HardClustering(dataset, classNames.size(), classMembership);
 			for (int classIndex = 0; classIndex < classNames.size(); ++classIndex) {
 				naturalClasses.setClusterName(classIndex, classNames.get(classIndex));

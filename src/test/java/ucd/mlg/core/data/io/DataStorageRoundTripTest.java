@@ -75,13 +75,14 @@ public class DataStorageRoundTripTest {
 	}
 
 	@Test
-	public void tabReaderRejectsMalformedLinesAndNeedsTwoLabels() throws IOException {
+	public void tabReaderRejectsMalformedLinesAndKeepsASingleClass() throws IOException {
 		String[] bad = {
 				"2\t1\n",                          // header under 3 fields
 				"x\t1\tf\n",                        // count not an integer
 				"1\t2\tf1\n",                       // fewer than m+2 header fields
 				"1\t1\tf1\na\t?\t1\t2\n",           // object line with m+3 fields
-				"1\t1\tf1\na\t?\tone\n" };          // value not a number
+				"1\t1\tf1\na\t?\tone\n",            // value not a number
+				"1\t1\tf1\na\t?\t1\nb\t?\t2\n" };   // more objects than the header's count
 		for (String text : bad) {
 			try {
 				new TabDataStorage().readData(new StringReader(text), "bad");
@@ -90,7 +91,7 @@ public class DataStorageRoundTripTest {
 			}
 		}
 		MatrixDataset one = new TabDataStorage().readData(new StringReader("2\t1\tf1\na\tc\t1\nb\t?\tnan\n"), "one");
-		assertFalse(one.hasNaturalClasses());
+		assertEquals(1, one.getNaturalClasses().size());
 		assertTrue(Double.isNaN(one.get(1, 0)));
 	}
 
