@@ -194,6 +194,7 @@ public class DensePairwiseMatrix extends AbstractMatrix implements PairwiseMatri
 		}else{
 			// Only the upper triangle of B is read, so B is taken as symmetric and its lower
 			// triangle is ignored.
+			zero();
 			for(MatrixEntry e : B){
 				if(e.row()<=e.column())
 					set(e.row(),e.column(),alpha*e.get());
