@@ -290,9 +290,8 @@ public class VectorStats {
 		for (VectorEntry e : v) {
 			double value = e.get();
 			if (!Double.isNaN(value)&&!Double.isInfinite(value)) {
-				// Absolute values are summed, so meanReal averages the magnitudes of finite
-				// entries.
-				total += Math.abs(value);
+				// Signed values are summed, so meanReal averages the finite entries.
+				total += value;
             }
         }
 		
