@@ -223,6 +223,9 @@ public class VectorUtils {
 		// they depend on.
 		double mean = VectorStats.mean(v);
 		double sdev = VectorStats.sdev(v);
+		if (sdev == 0.0) {
+			return v.zero();
+		}
 		for (VectorEntry e : v) {
 			e.set((e.get() - mean) / sdev);
 		}
