@@ -121,6 +121,9 @@ public class DelimitedMatrixStorage extends AbstractMatrixStorage {
 
 		// Closing the PrintWriter also closes out.
 		writer.close();
+		if (writer.checkError()) {
+			throw new IOException("Error writing matrix to stream");
+		}
 	}
 
 	/**
