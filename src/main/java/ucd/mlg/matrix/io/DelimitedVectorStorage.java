@@ -126,6 +126,9 @@ public class DelimitedVectorStorage extends AbstractVectorStorage {
 
 		// Closing the PrintWriter also closes out. No line break follows the last value.
 		writer.close();
+		if (writer.checkError()) {
+			throw new IOException("Error writing vector to stream");
+		}
 	}
 
 	/**
