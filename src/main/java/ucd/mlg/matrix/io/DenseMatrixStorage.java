@@ -73,7 +73,11 @@ public class DenseMatrixStorage extends AbstractMatrixStorage {
 				throw new IOException("Invalid number of values on line " + lineNumber);
 			}
 			for (int i = 0; i < parts.length; i++) {
-				A.set(row, i, Double.parseDouble(parts[i]));
+				try {
+					A.set(row, i, Double.parseDouble(parts[i]));
+				} catch (NumberFormatException e) {
+					throw new IOException("Invalid value on line " + lineNumber);
+				}
 			}
 			row++;
 		}
@@ -105,5 +109,8 @@ public class DenseMatrixStorage extends AbstractMatrixStorage {
 		}
 
 		writer.close();
+		if (writer.checkError()) {
+			throw new IOException("Error writing matrix");
+		}
 	}
 }
