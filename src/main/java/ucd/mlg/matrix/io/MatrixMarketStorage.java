@@ -176,5 +176,8 @@ public class MatrixMarketStorage extends AbstractMatrixStorage {
 				}
 			}
 		}
+		if (out.checkError()) {
+			throw new IOException("Error writing matrix to output.");
+		}
 	}
 }
