@@ -27,14 +27,14 @@ public class ARPACKException extends Exception {
 	}
 
 	/**
-	 * Maps ARPACK info codes to text. Ids above -1000 use the first table. Ids at or below -1000
-	 * are shifted by 1000, so -1014 is looked up as -14 in the second table. Any id neither table
-	 * matches gives "Unexpected error".
+	 * Maps ARPACK info codes to text. Ids above -1000, and -9999, use the first table. Other ids at
+	 * or below -1000 are shifted by 1000, so -1014 is looked up as -14 in the second table. Any id
+	 * neither table matches gives "Unexpected error".
 	 */
 	public String getReasonString() {
 		if (errorId == 0) {
 			return "";
-		} else if (errorId > -1000) {
+		} else if (errorId > -1000 || errorId == -9999) {
 			switch (errorId) {
 			  case -9999: return "Could not build an Arnoldi factorization.";
 			  case -9:    return "Starting vector is zero.";
