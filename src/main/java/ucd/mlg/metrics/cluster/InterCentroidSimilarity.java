@@ -28,10 +28,10 @@ public class InterCentroidSimilarity implements InterClusterMetric {
 		DenseVector centroid1, centroid2;
 		
 		centroid1 = ClusterUtils.buildCentroid(dataset, indexSet1);
-		if (centroid1 == null) return Double.MAX_VALUE;
+		if (centroid1 == null) return -Double.MAX_VALUE;
 		
 		centroid2 = ClusterUtils.buildCentroid(dataset, indexSet2);
-		if (centroid2 == null) return Double.MAX_VALUE;
+		if (centroid2 == null) return -Double.MAX_VALUE;
 		
 		return metric.similarity(centroid1, centroid2);
 	}
