@@ -77,7 +77,7 @@ public class IntraClusterDistance implements IntraClusterMetric {
 				}
 				// AVERAGE divides by the ordered pair count; the doubling cancels, and the result
 				// equals the mean over unordered pairs.
-				if (linkage == Linkage.AVERAGE) sum /= pairs;
+				if (linkage == Linkage.AVERAGE && pairs > 0) sum /= pairs;
 				return sum;
 		}
 	}
