@@ -36,7 +36,7 @@ public class RankCorrelation extends AbstractSimilarityMetric
 			// Spearman: rho = 1 - 6*sum(d^2)/(n(n^2-1)), divided per term. For example, ranks
 			// (1,2,3) against (3,2,1) give sum 8, 48/24 = 2 and rho = -1.
 			d2 /= (double) n;
-			d2 /= (double) ((n*n) -1);
+			d2 /= ((double) n * n) - 1;
 			totalDiff += d2;
 		}
 
