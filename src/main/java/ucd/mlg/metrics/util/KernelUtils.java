@@ -30,7 +30,7 @@ public class KernelUtils {
     }
 
     /**
-     * Normalizes the PairwiseMatrix in-place. Every entry is divided by the squared diagonal value of its row.
+     * Normalizes the PairwiseMatrix in-place. Every entry (i, j) is divided by sqrt( K(i, i) * K(j, j) ).
      * <p>
      * Diagonal values of 0 are replaced by 1 before the division, so that no division by zero occurs.
      *
@@ -43,17 +43,15 @@ public class KernelUtils {
         // never changes the divisor used for later entries of the same row.
         double[] diagonalData = MatrixUtils.getDiagonalVaues(K);
 		
-		// square the diagonal and replace any 0 values by 1 (because 0 values would 
+		// replace any 0 values of the diagonal by 1 (because 0 values would 
 		// yield a Inf or NaN on the division later)
-		DoubleArrays.square(diagonalData);
 		DoubleArrays.replace(diagonalData, 0.0, 1.0);
 
-		// Entry (i, j) becomes K(i, j) / K(i, i)^2, using only the row's diagonal. For example,
-		// K(i, i) = 3 and K(i, j) = 6 give 6 / 9 ≈ 0.667, and the diagonal itself becomes 1 / K(i,
-		// i). A zero diagonal leaves its row unchanged, and squaring keeps the sign of entries in
-		// a row with a negative diagonal.
+		// Entry (i, j) becomes K(i, j) / sqrt( K(i, i) * K(j, j) ). For example, K(i, i) = 4,
+		// K(j, j) = 9 and K(i, j) = 3 give 3 / 6 = 0.5, and every nonzero diagonal entry becomes 1.
+		// A zero diagonal value is treated as 1.
 		for ( MatrixEntry e : K ) {
-			e.set( e.get() / diagonalData[e.row()]);
+			e.set( e.get() / Math.sqrt( diagonalData[e.row()] * diagonalData[e.column()] ) );
 		}
 
         return K;

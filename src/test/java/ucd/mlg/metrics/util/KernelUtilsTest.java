@@ -44,9 +44,10 @@ public class KernelUtilsTest {
 	@Test
 	public void normaliseAndShiftTheDiagonal() {
 		DensePairwiseMatrix K = pairwise(new double[][] { { 2, 4, 0 }, { 4, 1, 3 }, { 0, 3, 0 } });
-		// each stored entry is divided by the squared diagonal of its row; a zero diagonal by 1
+		// each entry (i, j) is divided by sqrt(K(i, i) * K(j, j)); a zero diagonal counts as 1
 		KernelUtils.normalize(new PrecomputedKernel(new MatrixDataset(3, 1), K));
-		assertArrayEquals(data(pairwise(new double[][] { { 0.5, 1, 0 }, { 1, 1, 3 }, { 0, 3, 0 } })), data(K), 1e-12);
+		double r = 4 / Math.sqrt(2);
+		assertArrayEquals(data(pairwise(new double[][] { { 1, r, 0 }, { r, 1, 3 }, { 0, 3, 0 } })), data(K), 1e-12);
 
 		DensePairwiseMatrix T = pairwise(new double[][] { { 1, 5, 0 }, { 5, 2, 0 }, { 0, 0, 3 } });
 		assertEquals(-2, KernelUtils.applyZeroTraceShift(T), 1e-12);
