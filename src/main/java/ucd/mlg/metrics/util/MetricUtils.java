@@ -280,12 +280,12 @@ public class MetricUtils {
 		for ( int clusterIndex = 0; clusterIndex < k; clusterIndex++ ) {
         
 			// Result i belongs to clusters[i], and the metric's convention is checked on every
-			// iteration. A converted value of exactly 1 divides by zero and yields Infinity, as
+			// iteration. A converted value of exactly -1 divides by zero and yields Infinity, as
 			// doubles do, not an exception.
 			intraDistances[clusterIndex] = intraMetric.evaluate(clusters[clusterIndex]);
 			// turn a similarity value into a distance
 			if(intraMetric.isSimilarity())
-				intraDistances[clusterIndex] = 1 / (1 - intraDistances[clusterIndex]);
+				intraDistances[clusterIndex] = 1 / (1 + intraDistances[clusterIndex]);
 		}
 
 		return intraDistances;
@@ -317,10 +317,10 @@ public class MetricUtils {
 		
 		for ( int clusterIndex = 0; clusterIndex < k; clusterIndex++ ) {
 			intraCohesions[clusterIndex] = intraMetric.evaluate( clusters[clusterIndex] );
-			// Only distance values are converted, with the same 1 / (1 - x) form used for
-			// diameters; x = 1 yields Infinity.
+			// Only distance values are converted, with the same 1 / (1 + x) form used for
+			// diameters; x = -1 yields Infinity.
 			if ( !intraMetric.isSimilarity() )
-				intraCohesions[clusterIndex] = 1 / (1 - intraCohesions[clusterIndex]);
+				intraCohesions[clusterIndex] = 1 / (1 + intraCohesions[clusterIndex]);
 		}
 		
 		return intraCohesions;
@@ -361,7 +361,7 @@ public class MetricUtils {
 				double eval = interMetric.evaluate( clusters[clusterIndex1], clusters[clusterIndex2] );
 				
 				if(!interMetric.isSimilarity())
-					eval = 1 / (1 - eval);
+					eval = 1 / (1 + eval);
 				C.set( clusterIndex1, clusterIndex2, eval );
 			}
 		}
@@ -402,7 +402,7 @@ public class MetricUtils {
 				// Converted only when the metric yields similarities, mirroring
 				// buildClusterSimilarityMatrix.
 				if(interMetric.isSimilarity())
-					eval = 1 / (1 - eval);
+					eval = 1 / (1 + eval);
 				
 				C.set( clusterIndex1, clusterIndex2, eval );
 			}

@@ -70,12 +70,12 @@ public class MetricUtilsTest {
 		assertEquals(5.5, CS.get(1, 0), 1e-12);
 		assertEquals(9.5, CS.get(0, 0), 1e-12);
 		assertEquals(4.5, MetricUtils.buildClusterDistanceMatrix(CLUSTERING, new InterClusterDistance(D)).get(0, 1), 1e-12);
-		// a similarity metric is turned into a distance by 1/(1-s)
-		assertEquals(1 / (1 - 5.5), MetricUtils.buildClusterDistanceMatrix(CLUSTERING, new InterClusterSimilarity(S, Linkage.AVERAGE)).get(0, 1), 1e-12);
+		// a similarity metric is turned into a distance by 1/(1+s)
+		assertEquals(1 / (1 + 5.5), MetricUtils.buildClusterDistanceMatrix(CLUSTERING, new InterClusterSimilarity(S, Linkage.AVERAGE)).get(0, 1), 1e-12);
 
 		assertArrayEquals(new double[] { 1, 2 }, MetricUtils.intraClusterDiameters(CLUSTERING, new IntraClusterDistance(D)), 1e-12);
-		// mean distances to the centroid are 0.5 and 1, as cohesions 1/(1-d)
-		assertArrayEquals(new double[] { 2, Double.POSITIVE_INFINITY },
+		// mean distances to the centroid are 0.5 and 1, as cohesions 1/(1+d)
+		assertArrayEquals(new double[] { 2.0 / 3, 0.5 },
 				MetricUtils.intraClusterCohesions(CLUSTERING, new IntraCentroidDistance(LINE, new EuclideanDistance())), 1e-12);
 	}
 
