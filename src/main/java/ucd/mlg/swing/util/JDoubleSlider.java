@@ -1,5 +1,6 @@
 package ucd.mlg.swing.util;
 
+import java.math.BigDecimal;
 import java.util.Dictionary;
 import java.util.Enumeration;
 
@@ -45,7 +46,7 @@ public class JDoubleSlider extends JSlider {
 
   private static int fromDouble(double value) {
     // Truncates toward zero, so 0.129 becomes 12 and anything finer than 0.01 is lost.
-    return (int) (value * DEFAULT_MULTIPLIER);
+    return BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(DEFAULT_MULTIPLIER)).intValue();
   }
 
   public void setValue(double value) {
