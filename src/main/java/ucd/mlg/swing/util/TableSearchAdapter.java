@@ -27,8 +27,8 @@ public class TableSearchAdapter extends KeyAdapter {
 
   @Override
   public void keyTyped(KeyEvent e) {
-    if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-      if (strKeys.length() > 0) {
+    if (e.getKeyChar() == (char) KeyEvent.VK_ESCAPE) {
+      if (strKeys != null && strKeys.length() > 0) {
         strKeys = "";
         return;
       }
