@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * Useful helper functions dealing with IO operations in files, such as splitting paths, reading
@@ -118,7 +119,7 @@ public class FileUtils {
         if(path == null || path.length() == 0) {
             return (null);
         }
-        return (path.split(FILE_SEPARATOR));
+        return (path.split(Pattern.quote(FILE_SEPARATOR)));
     }
 
     /**
@@ -258,7 +259,12 @@ public class FileUtils {
      */
     public static ArrayList<String> readLines(File file, boolean skipBlank) throws IOException {
         // FileReader decodes with the platform default charset.
-        return FileUtils.readLines(new FileReader(file), skipBlank);
+        FileReader reader = new FileReader(file);
+        try {
+            return FileUtils.readLines(reader, skipBlank);
+        } finally {
+            reader.close();
+        }
     }
 
     /**
