@@ -73,7 +73,7 @@ public class DefaultClusterStorage implements ClusterStorage {
 		boolean isSoft = ClusterUtils.isSoft(clustering);
 		boolean isBiclustering = ClusterUtils.isBiclustering(clustering);
 
-		// The wrapped writer is neither flushed nor closed here; that stays with the caller.
+		// The wrapped writer is flushed but not closed here; closing stays with the caller.
 		PrintWriter out = new PrintWriter(writer);
 
 		int n = clustering.getDataset().size();
@@ -188,6 +188,8 @@ public class DefaultClusterStorage implements ClusterStorage {
 				writeSoftWeights(out, ClusterUtils.getFeatureWeights(clustering));
 			}
 		}
+		if (out.checkError())
+			throw new IOException("Error writing clustering");
 	}
 
 	// Write out soft data

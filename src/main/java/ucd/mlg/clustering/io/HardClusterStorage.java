@@ -86,6 +86,8 @@ public class HardClusterStorage implements ClusterStorage {
 			}
 			out.println("]");
 		}
+		if (out.checkError())
+			throw new IOException("Error writing clustering");
 	}
 
 	@Override

@@ -75,6 +75,8 @@ public class OverlappingClusterStorage implements ClusterStorage {
 			out.println();
 
 		}
+		if (out.checkError())
+			throw new IOException("Error writing clustering");
 	}
 
 	@Override	

@@ -49,7 +49,7 @@ public class HardDendrogramStorage
 			// 0.85149 becomes 0.851.
 			out.printf(Locale.US, "%s\t%s\t%s\t%s\t%.3f\n", STR_MERGE, node.getId(), leftNode.getId(), rightNode.getId(), node.getScore());
 		}
-		out.flush();
+		if (out.checkError()) throw new IOException("Error writing dendrogram");
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class SoftDendrogramStorage {
 			for (int i=1;i<n;i++) out.printf(Locale.US, ","+DEFAULT_PRECISION, weights.get(i));
 			out.println();
 		}
-		out.flush();
+		if (out.checkError()) throw new IOException("Error writing dendrogram");
 	}
 	
 	/**

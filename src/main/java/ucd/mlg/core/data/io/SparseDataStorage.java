@@ -93,6 +93,8 @@ public class SparseDataStorage implements DataStorage {
 		for (int termIndex = 0; termIndex < m; ++termIndex) {
 			out.println(dataset.getFeatureId(termIndex));
 		}		
+		if (out.checkError())
+			throw new IOException("Error writing feature ids");
 	}
 	
 	private void writeDocumentList(Writer writer, Dataset dataset) throws IOException {
@@ -102,6 +104,8 @@ public class SparseDataStorage implements DataStorage {
 		for (int docIndex = 0; docIndex < n; docIndex++) {
 			out.println(dataset.getObjectId(docIndex));
 		}
+		if (out.checkError())
+			throw new IOException("Error writing object ids");
 	}
 	
 	public Dataset readDataset(File dirInput, String datasetId) throws IOException {

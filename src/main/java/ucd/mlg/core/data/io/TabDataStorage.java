@@ -92,7 +92,9 @@ public class TabDataStorage implements DataStorage {
 			
 			out.println();
 		}
-		
+		if (out.checkError()) {
+			throw new IOException("Error writing dataset");
+		}
 	}
 
 	@Override
