@@ -10,6 +10,7 @@ import no.uib.cipr.matrix.DenseMatrix;
 import no.uib.cipr.matrix.DenseVector;
 import no.uib.cipr.matrix.MatrixEntry;
 import no.uib.cipr.matrix.io.MatrixVectorReader;
+import no.uib.cipr.matrix.sparse.FlexCompRowMatrix;
 
 import org.junit.Test;
 
@@ -46,5 +47,15 @@ public class DensePairwiseMatrixTest {
 		DensePairwiseMatrix R = new DensePairwiseMatrix(new MatrixVectorReader(new StringReader(
 				"%%MatrixMarket matrix coordinate real symmetric\n3 3 2\n2 1 1.5\n3 3 2\n")));
 		assertArrayEquals(new double[] { 0, 1.5, 0, 1.5, 0, 0, 0, 0, 2 }, new DenseMatrix(R).getData(), 0);
+	}
+
+	@Test
+	public void setFromASparseMatrixClearsTheCellsItDoesNotStore() {
+		DensePairwiseMatrix S = new DensePairwiseMatrix(new DenseMatrix(A));
+		FlexCompRowMatrix B = new FlexCompRowMatrix(3, 3);
+		B.set(0, 1, 1);
+		B.set(1, 0, 1);
+		S.set(2, B);
+		assertArrayEquals(new double[] { 0, 2, 0, 0, 0, 0 }, S.getData(), 0);
 	}
 }

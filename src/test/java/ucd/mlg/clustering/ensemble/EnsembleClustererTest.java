@@ -1,14 +1,19 @@
 package ucd.mlg.clustering.ensemble;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import no.uib.cipr.matrix.DenseMatrix;
+import no.uib.cipr.matrix.Matrix;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import ucd.mlg.clustering.Clustering;
 import ucd.mlg.clustering.HardClustering;
@@ -46,6 +51,7 @@ import ucd.mlg.clustering.partitional.KMeans;
 import ucd.mlg.clustering.util.ClusterUtils;
 import ucd.mlg.core.data.Dataset;
 import ucd.mlg.core.data.MatrixDataset;
+import ucd.mlg.matrix.MatrixStats;
 import ucd.mlg.metrics.kernel.PrecomputedKernel;
 import ucd.mlg.metrics.similarity.EuclideanDistance;
 import ucd.mlg.validation.external.NMIMeasure;
@@ -53,6 +59,9 @@ import ucd.mlg.validation.external.NMIMeasure;
 public class EnsembleClustererTest {
 
 	static final GraphClusteringAlgorithm AL = GraphClusteringAlgorithm.AL;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * k tight groups of perGroup objects in 3 dimensions, group g around (10g,10g,10g), with the
@@ -178,6 +187,44 @@ public class EnsembleClustererTest {
 		for (Integrator integrator : integrators) {
 			Clustering consensus = new EnsembleClusterer(members, integrator).findClusters(dataset);
 			assertEquals(integrator.toString(), 1, nmi(consensus), 1e-9);
+		}
+	}
+
+	/** Each object's votes add up to one, cumulative votes to one overall, and asking again gives the same consensus. */
+	@Test
+	public void softConsensusWeightsAddUpAndStayTheSameWhenAskedAgain() throws Exception {
+		Dataset dataset = groups(3, 8);
+		Integrator[] integrators = { new MetaClusteringIntegrator(AL, 3),
+				new CentroidCorrespondenceIntegrator(new EuclideanDistance(), 3), new CumulativeVotingIntegrator(false, false) };
+		for (Integrator integrator : integrators) {
+			integrator.init(dataset);
+			for (Clustering member : noisyMembers(dataset))
+				integrator.addClustering(member);
+			DenseMatrix first = new DenseMatrix(ClusterUtils.getObjectWeights(integrator.findClusters()));
+			Matrix again = ClusterUtils.getObjectWeights(integrator.findClusters());
+			assertArrayEquals(integrator.toString(), first.getData(), new DenseMatrix(again).getData(), 1e-12);
+			if (integrator instanceof MetaClusteringIntegrator)
+				for (int i = 0; i < dataset.size(); i++)
+					assertEquals("object " + i, 1, first.get(i, 0) + first.get(i, 1) + first.get(i, 2), 1e-12);
+			if (integrator instanceof CumulativeVotingIntegrator)
+				assertEquals(1, MatrixStats.sum(first), 1e-12);
+		}
+	}
+
+	/** METIS and hMETIS get their graph files from a temporary folder whose path holds a space. */
+	@Test
+	public void graphPartitionersRunFromATemporaryFolderWithASpace() throws Exception {
+		File folder = tmp.newFolder("with space");
+		String tmpdir = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", folder.getPath());
+		try {
+			Dataset dataset = groups(3, 8);
+			Integrator[] integrators = { new CoAssociationIntegrator(GraphClusteringAlgorithm.METIS, 3), new HypergraphIntegrator(3) };
+			for (Integrator integrator : integrators)
+				assertEquals(integrator.toString(), 1,
+						nmi(new EnsembleClusterer(noisyMembers(dataset), integrator).findClusters(dataset)), 1e-9);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmpdir);
 		}
 	}
 

@@ -72,6 +72,15 @@ public class HierarchicalGroupsTest {
 	}
 
 	@Test
+	public void buckshotSamplesAtLeastKObjects() throws ClusteringException {
+		// 15 objects would give a sample of 3, too few leaves to cut into 5 clusters
+		Dataset data = dataset(5, 3);
+		BuckshotClusterer clusterer = new BuckshotClusterer(new CosineSimilarity().buildSimilarityMatrix(data), 5);
+		assertEquals(5, clusterer.buildDendrogram(data).getLeafCount());
+		assertEquals(15, clusterer.findClusters(data).getAssignedCount());
+	}
+
+	@Test
 	public void bisectingKMeansSplitsBySizeAndByAverageSimilarity() throws ClusteringException {
 		Dataset data = dataset(3, 6);
 		for (ClusterSelection selection : ClusterSelection.values())

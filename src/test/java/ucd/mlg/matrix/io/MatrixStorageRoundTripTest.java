@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 
 import no.uib.cipr.matrix.DenseMatrix;
 import no.uib.cipr.matrix.DenseVector;
@@ -98,7 +99,7 @@ public class MatrixStorageRoundTripTest {
 	public void denseMatrixRoundTrip() throws IOException {
 		DenseMatrixStorage storage = new DenseMatrixStorage();
 		assertSameMatrix(A, storage.read(new StringReader(write(storage, A))));
-		assertRejected(storage, "2\n1 2\n", "a 2\n", "1 2\n1 2 3\n", "1 2\n1 2\n3 4\n");
+		assertRejected(storage, "2\n1 2\n", "a 2\n", "1 2\n1 2 3\n", "1 2\n1 2\n3 4\n", "1 2\n1 x\n");
 	}
 
 	@Test
@@ -115,6 +116,34 @@ public class MatrixStorageRoundTripTest {
 		try {
 			storage.read(new StringReader("1,,2"));
 			fail("accepted two delimiters in a row");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void writersReportAFailingWriter() {
+		Writer failing = new Writer() {
+			public void write(char[] text, int offset, int length) throws IOException {
+				throw new IOException("disk full");
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		MatrixStorage[] storages = { new MatrixMarketStorage(), new DenseMatrixStorage(), new DelimitedMatrixStorage() };
+		for (MatrixStorage storage : storages) {
+			try {
+				storage.write(failing, A);
+				fail(storage.getClass().getSimpleName() + " kept quiet");
+			} catch (IOException expected) {
+			}
+		}
+		try {
+			new DelimitedVectorStorage().write(failing, new DenseVector(3));
+			fail("DelimitedVectorStorage kept quiet");
 		} catch (IOException expected) {
 		}
 	}

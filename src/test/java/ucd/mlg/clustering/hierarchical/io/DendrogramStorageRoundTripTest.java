@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import no.uib.cipr.matrix.DenseMatrix;
 import no.uib.cipr.matrix.DenseVector;
@@ -143,6 +144,18 @@ public class DendrogramStorageRoundTripTest {
 			} catch (IOException expected) {
 				assertTrue(expected.getMessage().startsWith("Invalid number of values for weights on line " + (2 + 2 * i)));
 			}
+		}
+	}
+
+	@Test
+	public void roundTripsUnderACommaDecimalLocale() throws IOException {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			hardRoundTrip();
+			softRoundTrip();
+		} finally {
+			Locale.setDefault(locale);
 		}
 	}
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,5 +76,13 @@ public class HardDendrogramTest {
 		for (HardClusterNode node : dendrogram.getNodeList())
 			assertEquals(node.getId(), node.getDepth(), soft.getNode(node.getId()).getDepth());
 		assertSame(soft.getRootNode(), soft.getNode("X1").getParent());
+	}
+
+	@Test
+	public void subNodesListEveryNodeBelowOnce() {
+		List<String> ids = new ArrayList<String>();
+		for (BinaryTreeNode node : dendrogram.getRootNode().subNodes())
+			ids.add(node.getId());
+		assertEquals(Arrays.asList("X1", "L0", "L1", "X3", "X2", "L2", "L3", "L4"), ids);
 	}
 }

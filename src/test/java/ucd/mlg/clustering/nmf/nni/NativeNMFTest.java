@@ -69,6 +69,9 @@ public class NativeNMFTest {
 			H0.set(i, 0, random.nextDouble());
 			H0.set(i, 1, random.nextDouble());
 		}
+		// a zero start row has a zero denominator, and stays zero on both paths
+		H0.set(0, 0, 0);
+		H0.set(0, 1, 0);
 
 		PairwiseMatrix[] kernels = { new DensePairwiseMatrix(S), new SparsePairwiseMatrix(S) };
 		for (PairwiseMatrix K : kernels) {
@@ -79,6 +82,7 @@ public class NativeNMFTest {
 			assertTrue(kind + " did not iterate", (Integer) nat[1] > 1);
 			Matrix H = (Matrix) java[0];
 			assertEquals(kind, 0.0, H.copy().add(-1, (Matrix) nat[0]).norm(Matrix.Norm.Maxvalue), 1e-10);
+			assertEquals(kind, 0.0, H.get(0, 0) + H.get(0, 1), 0);
 		}
 	}
 }
