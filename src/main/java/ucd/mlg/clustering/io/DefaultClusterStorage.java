@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.Locale;
 
 import no.uib.cipr.matrix.Matrix;
 
@@ -72,7 +73,7 @@ public class DefaultClusterStorage implements ClusterStorage {
 		boolean isSoft = ClusterUtils.isSoft(clustering);
 		boolean isBiclustering = ClusterUtils.isBiclustering(clustering);
 
-		// The wrapped writer is neither flushed nor closed here; that stays with the caller.
+		// The wrapped writer is flushed but not closed here; closing stays with the caller.
 		PrintWriter out = new PrintWriter(writer);
 
 		int n = clustering.getDataset().size();
@@ -187,6 +188,8 @@ public class DefaultClusterStorage implements ClusterStorage {
 				writeSoftWeights(out, ClusterUtils.getFeatureWeights(clustering));
 			}
 		}
+		if (out.checkError())
+			throw new IOException("Error writing clustering");
 	}
 
 	// Write out soft data
@@ -203,7 +206,7 @@ public class DefaultClusterStorage implements ClusterStorage {
 
 			// Write values for each cluster
 			for (int col = 0; col < k; col++) {
-				out.printf(" %.3f", A.get(row, col));
+				out.printf(Locale.US, " %.3f", A.get(row, col));
 			}
 
 			out.println();

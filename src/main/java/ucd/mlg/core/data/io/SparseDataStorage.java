@@ -93,6 +93,8 @@ public class SparseDataStorage implements DataStorage {
 		for (int termIndex = 0; termIndex < m; ++termIndex) {
 			out.println(dataset.getFeatureId(termIndex));
 		}		
+		if (out.checkError())
+			throw new IOException("Error writing feature ids");
 	}
 	
 	private void writeDocumentList(Writer writer, Dataset dataset) throws IOException {
@@ -102,6 +104,8 @@ public class SparseDataStorage implements DataStorage {
 		for (int docIndex = 0; docIndex < n; docIndex++) {
 			out.println(dataset.getObjectId(docIndex));
 		}
+		if (out.checkError())
+			throw new IOException("Error writing object ids");
 	}
 	
 	public Dataset readDataset(File dirInput, String datasetId) throws IOException {
@@ -111,8 +115,12 @@ public class SparseDataStorage implements DataStorage {
 			throw new FileNotFoundException("No such dataset file: " + file.getAbsolutePath());
 		}
 		Reader reader = new InputStreamReader(new FileInputStream(file));
-		Matrix A = sparseMatrixStorage.read(reader);
-		reader.close();
+		Matrix A;
+		try {
+			A = sparseMatrixStorage.read(reader);
+		} finally {
+			reader.close();
+		}
 		
 		// Columns are objects and rows are features, matching writeData.
 		int numObjects = A.numColumns();
@@ -178,8 +186,12 @@ public class SparseDataStorage implements DataStorage {
 		// storage reads them against that dataset.
 		if (file.exists()) {
 			reader = new InputStreamReader(new FileInputStream(file));			
-			OverlappingClustering classes = clusterStorage.read(reader, dataset);
-			reader.close();
+			OverlappingClustering classes;
+			try {
+				classes = clusterStorage.read(reader, dataset);
+			} finally {
+				reader.close();
+			}
 			
 			dataset.setNaturalClasses(classes);
 		}
