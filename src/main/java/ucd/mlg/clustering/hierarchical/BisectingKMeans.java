@@ -58,7 +58,7 @@ public class BisectingKMeans extends KMeans {
 	}
 
 	public BisectingKMeans(SimilarityMetric metric) {
-		this(metric, 2);
+		this(metric, DEFAULT_K);
 	}
 	
 	public BisectingKMeans(int k) {
@@ -66,7 +66,7 @@ public class BisectingKMeans extends KMeans {
 	}
 
 	public BisectingKMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 	
 	

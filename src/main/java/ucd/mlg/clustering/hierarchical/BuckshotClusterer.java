@@ -55,7 +55,7 @@ public class BuckshotClusterer extends AgglomerativeClusterer
 	 */
 	public BuckshotClusterer(final DensePairwiseMatrix S) {
 		// The target cluster count defaults to 2.
-		this(S, 2);
+		this(S, DEFAULT_K);
 	}
 
 	// Build a dendrogram from a random sample of the specified dataset.

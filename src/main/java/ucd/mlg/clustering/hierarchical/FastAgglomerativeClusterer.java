@@ -46,9 +46,9 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 		final int kstart = k;
 		// Cache of pairwise similarities between clusters, indexed by global node index
 		final DensePairwiseMatrix X = new DensePairwiseMatrix(kstart);
-		// -Double.MAX_VALUE marks a similarity that has not been computed yet. Resetting an entry
+		// NOT_CACHED marks a similarity that has not been computed yet. Resetting an entry
 		// to it later forces recomputation.
-		MatrixUtils.fill(X, -Double.MAX_VALUE); // Initialize every element to the smallest possible value
+		MatrixUtils.fill(X, NOT_CACHED); // Initialize every element to the smallest possible value
 		// Build a map for quick access
 		final HashMap<HardClusterNode, Integer> nodeMap = new HashMap<HardClusterNode, Integer>();
 		// X is indexed by these slots, not by list positions. List positions shift as nodes are
@@ -58,7 +58,7 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 		final double simMergeThreshold = (interClusterMetric.isSimilarity()
 			? mergeThreshold : (1.0 / (1e-14 + mergeThreshold)));
 		// Initialize the number of effective clusters
-		this.effectiveK = (mergeThreshold != -Double.MAX_VALUE ? k : getK());
+		this.effectiveK = (mergeThreshold != DEFAULT_MERGE_THRESHOLD ? k : getK());
 		// Create the empty dendrogram
 		final HardDendrogram dendro = new HardDendrogram(dataset);
 		// Each round merges every mutual best pair, so k can drop by several per round. The last
@@ -75,7 +75,7 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 					final int nn2 = nodeMap.get(node2);
 					double sim = X.get(nn1, nn2);
 					// Check if the similarity between these two nodes is available or not
-					if (sim == -Double.MAX_VALUE) {
+					if (sim == NOT_CACHED) {
 						sim = interClusterMetric.evaluate(node1.contents(), node2.contents());
 						// Distances become similarities as 1/(1e-14+d). So d=0 gives 1e14 rather
 						// than dividing by zero, and d=4 gives about 0.25. The threshold above
@@ -143,8 +143,8 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 				for (int i=0;i<kstart;i++) {
 					// Clearing both slots makes the next round recompute the merged node's
 					// similarity to every other node.
-					X.set(i,nn1,-Double.MAX_VALUE);
-					X.set(i,nn2,-Double.MAX_VALUE);
+					X.set(i,nn1,NOT_CACHED);
+					X.set(i,nn2,NOT_CACHED);
 				}
 				k--; // Decrement the number of clusters
 				// Check if the effective K value can be updated
@@ -163,7 +163,7 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 		final int nn1 = nodeMap.get(node1);
 		final int nn2 = nodeMap.get(node2);
 		double sim = X.get(nn1, nn2);
-		if (sim == -Double.MAX_VALUE) {
+		if (sim == NOT_CACHED) {
 			sim = interClusterMetric.evaluate(node1.contents(), node2.contents());
 			if (!interClusterMetric.isSimilarity())
 				sim = 1.0 / (1e-14 + sim);

@@ -26,7 +26,7 @@ public class KernelAgglomerativeClusterer extends AgglomerativeClusterer impleme
 	 * Creates a new clusterer based on a kernel.
 	 */
 	public KernelAgglomerativeClusterer(final KernelFunction kernel) {
-		this(kernel, 2);
+		this(kernel, DEFAULT_K);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 	 * @param kernel the kernel function used
 	 */
 	public AdjustedKernelKMeans(KernelFunction kernel) {
-		this(kernel, 2);
+		this(kernel, DEFAULT_K);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class KernelKMeans extends AbstractIterativeClusterer implements KernelCl
 	 * @param kernel the kernel function used
 	 */
 	public KernelKMeans(KernelFunction kernel) {
-		this(kernel, 2);
+		this(kernel, DEFAULT_K);
 	}
 
 	@Override

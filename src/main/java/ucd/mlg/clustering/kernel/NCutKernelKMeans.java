@@ -28,7 +28,7 @@ public class NCutKernelKMeans extends KernelKMeans {
 
     public NCutKernelKMeans(KernelFunction kernel, int k, boolean applyShift) {
         super(kernel, k);
-        maxPingPongIterations = 5;
+        maxPingPongIterations = DEFAULT_MAX_PING_PONG_ITERATIONS;
         this.applyShift = applyShift;
     }
 
@@ -37,7 +37,7 @@ public class NCutKernelKMeans extends KernelKMeans {
     }
 
     public NCutKernelKMeans(KernelFunction kernel) {
-        this(kernel, 2);
+        this(kernel, DEFAULT_K);
     }
 
     /**

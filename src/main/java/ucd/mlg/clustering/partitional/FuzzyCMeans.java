@@ -55,7 +55,7 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 	}
 	
 	public FuzzyCMeans(SimilarityMetric metric) {
-		this(metric, 2, DEFAULT_FUZZIFICATION);
+		this(metric, DEFAULT_K, DEFAULT_FUZZIFICATION);
 	}
 	
 	public FuzzyCMeans(int k) {
@@ -63,7 +63,7 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 	}
 	
 	public FuzzyCMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	public SoftClustering findClusters(Dataset dataset) throws ClusteringException {

@@ -41,7 +41,7 @@ public class KMeans extends AbstractMetricIterativeClusterer implements Predicti
 	}
 	
 	public KMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	public HardClustering findClusters(Dataset dataset) throws ClusteringException {

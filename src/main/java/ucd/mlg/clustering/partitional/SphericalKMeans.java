@@ -40,7 +40,7 @@ public class SphericalKMeans extends AbstractMetricIterativeClusterer
 	 * Defaults to two clusters.
 	 */
 	public SphericalKMeans() {
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class WeakClusterer extends AbstractFixedKClusterer
 	 * Defaults to two clusters.
 	 */
 	public WeakClusterer(SimilarityMetric metric) {
-		this(metric, 2);
+		this(metric, DEFAULT_K);
 	}
 
 	@Override

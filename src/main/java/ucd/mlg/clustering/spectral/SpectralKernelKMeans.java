@@ -59,7 +59,7 @@ public class SpectralKernelKMeans extends AbstractIterativeClusterer implements 
 	 * @param kernel Kernel to use to compute K.
 	 */
 	public SpectralKernelKMeans(KernelFunction kernel) {
-		this(kernel, 2);
+		this(kernel, DEFAULT_K);
 	}
 	
 	/** @see ucd.mlg.clustering.Clusterer#findClusters(ucd.mlg.core.data.Dataset) */

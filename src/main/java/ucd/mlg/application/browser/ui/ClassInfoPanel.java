@@ -17,6 +17,7 @@ import ucd.mlg.application.browser.ui.util.WeightCellRenderer;
 import ucd.mlg.clustering.hierarchical.util.SoftClusterNode;
 import ucd.mlg.swing.util.GUIUtils;
 import ucd.mlg.swing.util.SortableTable;
+import ucd.mlg.swing.util.TableSorter;
 import ucd.mlg.swing.util.UpdateListener;
 
 public class ClassInfoPanel extends JPanel implements NodeListener, UpdateListener
@@ -57,7 +58,7 @@ public class ClassInfoPanel extends JPanel implements NodeListener, UpdateListen
 		// Column 1 holds the node scores, rendered as weights against a maximum of 1.0.
 		table.getColumnModel().getColumn(1).setCellRenderer(new WeightCellRenderer(table,false,1.0));
 		// sort descending by score
-		table.getSorter().setSortingStatus(1, -1);
+		table.getSorter().setSortingStatus(1, TableSorter.DESCENDING);
 		
 		scrollTable = new JScrollPane(table,
 				  JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

@@ -9,6 +9,7 @@ import ucd.mlg.application.browser.ui.util.WeightCellRenderer;
 import ucd.mlg.clustering.hierarchical.util.SoftClusterNode;
 import ucd.mlg.core.data.Dataset;
 import ucd.mlg.swing.util.SortableTable;
+import ucd.mlg.swing.util.TableSorter;
 import ucd.mlg.swing.util.UpdateListener;
 
 public class NodeVectorTable extends SortableTable implements UpdateListener, NodeListener {
@@ -37,7 +38,7 @@ public class NodeVectorTable extends SortableTable implements UpdateListener, No
 		col.setCellRenderer(new WeightCellRenderer(this, false, DEFAULT_MAX_VALUE));
 		
 		// sort descending by the weight column
-		sorter.setSortingStatus(getColumnModel().getColumnCount()-1, -1);
+		sorter.setSortingStatus(getColumnModel().getColumnCount()-1, TableSorter.DESCENDING);
 	}
 
 

@@ -35,7 +35,7 @@ public class FeatureWeightingGenerator extends IterativeGenerator {
 	}
 
 	public FeatureWeightingGenerator(FixedKClusterer baseClusterer) {
-		this(baseClusterer, 100);
+		this(baseClusterer, DEFAULT_MEMBERS);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FoldGenerator extends IterativeGenerator
 	}
 
 	public FoldGenerator(PredictiveSamplingClusterer baseClusterer) {
-		this(baseClusterer, 100);
+		this(baseClusterer, DEFAULT_MEMBERS);
 	}	
 	
 	@Override

@@ -25,7 +25,7 @@ public class CumulativeVotingIntegrator extends AbstractIntegrator {
 	
 	public CumulativeVotingIntegrator(boolean normalizeRows, boolean incremental) {
 		// Only passes the base check of k; the output clusters come from the voting matrix.
-		super(2);		//k not used in this method
+		super(DEFAULT_K);		//k not used in this method
 		this.normalizeRows = normalizeRows;
 		this.incremental = incremental;
 	}

@@ -35,7 +35,7 @@ public class HypergraphIntegrator extends AbstractIntegrator
 	 */
 	public HypergraphIntegrator()
 	{
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

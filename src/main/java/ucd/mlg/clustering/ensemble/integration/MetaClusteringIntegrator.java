@@ -75,7 +75,7 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 	 */
 	public MetaClusteringIntegrator()
 	{
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class QMIIntegrator extends AbstractIntegrator
 	 */
 	public QMIIntegrator()
 	{
-		this(2);
+		this(DEFAULT_K);
 	}
 
 	@Override

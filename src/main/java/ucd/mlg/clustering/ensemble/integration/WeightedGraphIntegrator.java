@@ -55,7 +55,7 @@ public abstract class WeightedGraphIntegrator extends AbstractIntegrator
 	public WeightedGraphIntegrator()
 	{
 		// With no arguments, two clusters are found with the default algorithm.
-		this(DEFAULT_CONSENSUS_ALGORITHM, 2);
+		this(DEFAULT_CONSENSUS_ALGORITHM, DEFAULT_K);
 	}
 	/**
 	 * Form a clustering for the objects in a dataset by grouping the graph nodes.

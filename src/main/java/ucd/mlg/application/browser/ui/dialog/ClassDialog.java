@@ -45,6 +45,7 @@ import ucd.mlg.swing.util.ColorMaskCellRenderer;
 import ucd.mlg.swing.util.FormattedCellRenderer;
 import ucd.mlg.swing.util.MaskProvider;
 import ucd.mlg.swing.util.SortableTable;
+import ucd.mlg.swing.util.TableSorter;
 import ucd.mlg.swing.util.UpdateListener;
 
 /**
@@ -124,7 +125,7 @@ public class ClassDialog extends JDialog implements UpdateListener, ActionListen
 		tableClasses = new SortableTable(classTableModel);
 		
 		// sort descending by the correlation column
-		tableClasses.getSorter().setSortingStatus(2,-1);
+		tableClasses.getSorter().setSortingStatus(2,TableSorter.DESCENDING);
 		
 		tableClasses.getColumnModel().getColumn(2).setCellRenderer(new WeightCellRenderer(tableClasses,false,1.0));
 		tableClasses.getColumnModel().getColumn(3).setCellRenderer(new FormattedCellRenderer("%.2f", SwingConstants.CENTER));
@@ -154,7 +155,7 @@ public class ClassDialog extends JDialog implements UpdateListener, ActionListen
 		
 		tableNodes = new NodeVectorTable(model);
 		// Node members are sorted descending by weight, in column 1.
-		tableNodes.getSorter().setSortingStatus(1,-1);
+		tableNodes.getSorter().setSortingStatus(1,TableSorter.DESCENDING);
 		
 		maskProvider = new ClassMaskProvider(model);
 		

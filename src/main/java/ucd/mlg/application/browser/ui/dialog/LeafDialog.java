@@ -37,6 +37,7 @@ import ucd.mlg.clustering.hierarchical.util.SoftClusterNode;
 import ucd.mlg.swing.util.FormattedCellRenderer;
 import ucd.mlg.swing.util.SortableTable;
 import ucd.mlg.swing.util.TableSearchAdapter;
+import ucd.mlg.swing.util.TableSorter;
 import ucd.mlg.swing.util.UpdateListener;
 
 /**
@@ -104,7 +105,7 @@ public class LeafDialog extends JDialog implements UpdateListener, ActionListene
 		modelTableLeaves = new LeafNodeTableModel(model);
 		tableLeaves = new SortableTable(modelTableLeaves);
 		// Initial sort is on column 1 (split factor).
-		tableLeaves.getSorter().setSortingStatus(1, -1);
+		tableLeaves.getSorter().setSortingStatus(1, TableSorter.DESCENDING);
 		tableLeaves.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		// For the two columns
@@ -178,7 +179,7 @@ public class LeafDialog extends JDialog implements UpdateListener, ActionListene
 			tc.setCellRenderer(new WeightCellRenderer(tableClasses, false, 1.0));
 
 			// Sort the table by the weight column by default
-			tableClasses.getSorter().setSortingStatus(1, -1);
+			tableClasses.getSorter().setSortingStatus(1, TableSorter.DESCENDING);
 
 			scrollTableClasses = new JScrollPane(tableClasses, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 

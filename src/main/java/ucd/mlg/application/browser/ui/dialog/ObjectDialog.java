@@ -38,6 +38,7 @@ import ucd.mlg.application.browser.ui.util.WeightCellRenderer;
 import ucd.mlg.clustering.hierarchical.util.SoftClusterNode;
 import ucd.mlg.swing.util.SortableTable;
 import ucd.mlg.swing.util.TableSearchAdapter;
+import ucd.mlg.swing.util.TableSorter;
 import ucd.mlg.swing.util.UpdateListener;
 
 /**
@@ -155,7 +156,7 @@ public class ObjectDialog extends JDialog implements UpdateListener,ActionListen
 		modelTableObjects = new ObjectListTableModel(model);
 		tableObjects = new SortableTable(modelTableObjects);
 		// Default sort by object id (column 0)
-		tableObjects.getSorter().setSortingStatus(0, 1);
+		tableObjects.getSorter().setSortingStatus(0, TableSorter.ASCENDING);
 		// One object at a time, because the node table shows weights for a single object index.
 		tableObjects.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
@@ -194,7 +195,7 @@ public class ObjectDialog extends JDialog implements UpdateListener,ActionListen
 		// against the model's row lists.
 		this.tableNodes = new SortableTable(modelTableNodes);
 		// Default sort by weight (column 2)
-		tableNodes.getSorter().setSortingStatus(2, -1);
+		tableNodes.getSorter().setSortingStatus(2, TableSorter.DESCENDING);
 		
 		// Depth column
 		TableColumn col = tableNodes.getColumnModel().getColumn(1);
