@@ -129,7 +129,7 @@ public class SoftBiclustering
 			this.getWeights().copy(),
 			this.getFeatureWeights().copy()
 		);
-		dupe.clusterNames = (String[]) this.clusterNames.clone();
+		dupe.clusterNames = this.clusterNames.clone();
 		return dupe;
 	}
 

@@ -122,7 +122,7 @@ public class SoftClustering
 	public SoftClustering copy() {
 		// V is copied, so the duplicate changes independently of this clustering.
 		SoftClustering dupe = new SoftClustering(this.dataset, this.getWeights().copy());
-		dupe.clusterNames = (String[]) this.clusterNames.clone();
+		dupe.clusterNames = this.clusterNames.clone();
 		return dupe;
 	}
 

@@ -250,7 +250,7 @@ public final class MatrixStats {
     			rowVar[row] += (value - rowMeans[row])*(value - rowMeans[row]);
     		}
     		// Divides by numColumns, so the result is the population variance of the row.
-    		rowVar[row] /= (double)numColumns;
+    		rowVar[row] /= numColumns;
     	}
     	return rowVar;
     }
@@ -266,7 +266,7 @@ public final class MatrixStats {
     			value = A.get(row,col);
     			colVar[col] += (value - colMeans[col])*(value - colMeans[col]);
     		}
-    		colVar[col] /= (double)numRows;
+    		colVar[col] /= numRows;
     	}
     	return colVar;
     }
@@ -423,7 +423,7 @@ public final class MatrixStats {
 	}
 
 	public static double meanTrace(Matrix A) {
-		return trace(A)/(double)A.numRows();
+		return trace(A)/A.numRows();
 	}
 
 	public static double meanOffDiagonal(Matrix A) {

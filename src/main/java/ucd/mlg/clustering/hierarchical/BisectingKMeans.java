@@ -131,7 +131,7 @@ public class BisectingKMeans extends KMeans {
 			// select random seeds and bisect
 			double bestEval=-1*Double.MAX_VALUE;
 			HardClustering bestBisection = null;
-			double[] bestBisectionEvaluations = (double[])null;
+			double[] bestBisectionEvaluations = null;
 			int bestLastIterationCount=0;
 			
 			// Needs trials of at least 1, otherwise bestBisection is still null when read below.

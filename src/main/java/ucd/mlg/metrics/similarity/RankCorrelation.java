@@ -31,11 +31,11 @@ public class RankCorrelation extends AbstractSimilarityMetric
 		double totalDiff = 0;
 		for (int i=0; i<n; ++i)
 		{
-			double d = (double) (rankX[i] - rankY[i]);
+			double d = rankX[i] - rankY[i];
 			double d2 = d*d;
 			// Spearman: rho = 1 - 6*sum(d^2)/(n(n^2-1)), divided per term. For example, ranks
 			// (1,2,3) against (3,2,1) give sum 8, 48/24 = 2 and rho = -1.
-			d2 /= (double) n;
+			d2 /= n;
 			d2 /= ((double) n * n) - 1;
 			totalDiff += d2;
 		}

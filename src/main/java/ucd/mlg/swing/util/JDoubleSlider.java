@@ -41,7 +41,7 @@ public class JDoubleSlider extends JSlider {
   }
 
   private static double toDouble(int value) {
-    return ((double) value) / DEFAULT_MULTIPLIER;
+    return value / DEFAULT_MULTIPLIER;
   }
 
   private static int fromDouble(double value) {
@@ -99,7 +99,7 @@ public class JDoubleSlider extends JSlider {
     }
 
     public double getDoubleValue() {
-      return ((double) this.getValue()) / DEFAULT_MULTIPLIER;
+      return this.getValue() / DEFAULT_MULTIPLIER;
     }
 
     public void setDoubleValue(double value) {

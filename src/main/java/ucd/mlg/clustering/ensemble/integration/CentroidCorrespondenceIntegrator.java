@@ -127,7 +127,7 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
     	    	// Copied so that scaling to a mean leaves the running sum intact.
     	    	v = centroids[classIndex].copy();
     	    	// Turns the sum into the current mean; a sum over 3 clusterings is scaled by 1/3.
-    	    	v.scale(1.0/(double)this.clusteringCount);
+    	    	v.scale(1.0/this.clusteringCount);
     	    	
     	   		//Entry-wise similarity matrix
 	    	    for(int clusterIndex = 0; clusterIndex < clusteringCount; clusterIndex++ ){

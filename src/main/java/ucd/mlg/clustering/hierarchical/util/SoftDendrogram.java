@@ -50,7 +50,7 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 		// A node's parent is looked up in the map, so it is found only if the parent was converted
 		// earlier in the merge list. Otherwise it is set when the children are added below.
 		for(HardClusterNode origNode:origMergeList){
-			HardClusterNode origParent = (HardClusterNode) origNode.getParent();
+			HardClusterNode origParent = origNode.getParent();
 			// Get pre-existing parent
 			SoftClusterNode parent = map.get(origParent);
 			// Construct new node
@@ -70,7 +70,7 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 			// Leaves that also appear in the merge list were converted in the loop above. contains
 			// is a linear scan of the list.
 			if(!origMergeList.contains(origNode)){
-				HardClusterNode origParent = (HardClusterNode) origNode.getParent();
+				HardClusterNode origParent = origNode.getParent();
 				// Get pre-existing parent
 				SoftClusterNode parent = map.get(origParent);
 				// Construct new node
@@ -88,8 +88,8 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 			// Parent
 			SoftClusterNode node = map.get(origNode);
 			// Children
-			HardClusterNode origLeft = (HardClusterNode) origNode.getLeftChild();
-			HardClusterNode origRight = (HardClusterNode) origNode.getRightChild();
+			HardClusterNode origLeft = origNode.getLeftChild();
+			HardClusterNode origRight = origNode.getRightChild();
 			// Left child
 			if(origLeft !=null){
 				SoftClusterNode nodeLeft;
@@ -136,7 +136,7 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 		// Construct merge nodes 
 		ArrayList<HardClusterNode> origMergeList = objectDendrogram.getMergeList();
 		for(HardClusterNode origNode:origMergeList){
-			HardClusterNode origParent = (HardClusterNode) origNode.getParent();
+			HardClusterNode origParent = origNode.getParent();
 			// Get pre-existing parent
 			SoftClusterNode parent = map.get(origParent);
 			// Construct new node
@@ -160,7 +160,7 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 		ArrayList<HardClusterNode> origLeafList = objectDendrogram.getLeafNodes();
 		for(HardClusterNode origNode:origLeafList){
 			if(!origMergeList.contains(origNode)){
-				HardClusterNode origParent = (HardClusterNode) origNode.getParent();
+				HardClusterNode origParent = origNode.getParent();
 				// Get pre-existing parent
 				SoftClusterNode parent = map.get(origParent);
 				// Construct new node
@@ -183,8 +183,8 @@ public class SoftDendrogram extends BinaryTree<SoftClusterNode> {
 			// Parent
 			SoftClusterNode node = map.get(origNode);
 			// Children
-			HardClusterNode origLeft = (HardClusterNode) origNode.getLeftChild();
-			HardClusterNode origRight = (HardClusterNode) origNode.getRightChild();
+			HardClusterNode origLeft = origNode.getLeftChild();
+			HardClusterNode origRight = origNode.getRightChild();
 			// Left child
 			if(origLeft !=null){
 				SoftClusterNode nodeLeft;

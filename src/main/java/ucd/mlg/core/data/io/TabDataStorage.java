@@ -107,10 +107,10 @@ public class TabDataStorage implements DataStorage {
 		
 		int objectCount = 0;
 		int featureCount = 0;
-		String[] objectIds = (String[])null;
-		String[] featureIds = (String[])null;
+		String[] objectIds = null;
+		String[] featureIds = null;
 		DenseMatrix A = null;
-		int[] classMembership = (int[])null;
+		int[] classMembership = null;
 		Vector<String> classNames = new Vector<String>();
 		
 		int currentObIndex = 0;

@@ -73,7 +73,7 @@ public class VectorTableModel extends AbstractTableModel
 		// objectColumnClasses while getColumnName uses objectColumnNames, so the two arrays must
 		// have the same length.
 		if (columnIndex == objectColumnClasses.length)
-			return (vector == null) ? (Double) 0.0 : vector.get(rowIndex);
+			return (vector == null) ? 0.0 : vector.get(rowIndex);
 		
 		// Row i of objectData must describe the same item as entry i of the vector.
 		return objectData[rowIndex][columnIndex];
