@@ -292,8 +292,7 @@ public class HardBiclustering extends HardClustering implements Biclustering
 			if (membership[obIndex] != -1)
 			{
 				int i = membership[obIndex];
-				String s = strElementClusters[i];
-				strElementClusters[i] = s + obIndex + ",";
+				strElementClusters[i] += obIndex + ",";
 			}
 		
 		String strFeatureClusters[] = new String[k];
@@ -302,8 +301,7 @@ public class HardBiclustering extends HardClustering implements Biclustering
 			if (featureMembership[featureIndex] != -1)
 			{
 				int i = featureMembership[featureIndex];
-				String s = strFeatureClusters[i];
-				strFeatureClusters[i] = s + featureIndex + ",";
+				strFeatureClusters[i] += featureIndex + ",";
 			}
 		
 		StringBuffer buffer = new StringBuffer();

@@ -276,8 +276,7 @@ public class HardClustering
 		for(int obIndex = 0; obIndex < membership.length; obIndex++) {
 			if(membership[obIndex] != -1) {
 				int i = membership[obIndex];
-				String s = strElementClusters[i];
-				strElementClusters[i] = s + dataset.getObjectId(obIndex) + ",";
+				strElementClusters[i] += dataset.getObjectId(obIndex) + ",";
 			}
 		}
 		

@@ -19,7 +19,6 @@ public class HyperPValueCalculator implements PValueCalculator {
 	 */
 	@Override
 	public double calculate(final int total, final int successCount, final int sampleSize, final int sampleSuccess) {
-		double p = 0.0;
 		// no successes in the sample gives no P value
 		if (sampleSuccess == 0) {
 			return Double.NaN;
@@ -38,7 +37,6 @@ public class HyperPValueCalculator implements PValueCalculator {
 			return Double.NaN;
 		}
 
-		p = (p1 * p2) / p3;
-		return p;
+		return (p1 * p2) / p3;
 	}
 }

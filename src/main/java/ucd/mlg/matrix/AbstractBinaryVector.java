@@ -155,9 +155,7 @@ public abstract class AbstractBinaryVector extends AbstractVector implements Bin
 	@Override
 	public int[] toIndexArray() {
 		// count sizes the array exactly. Indices come out in ascending order.
-		int positive = count();
-
-		int[] array = new int[positive];
+		int[] array = new int[count()];
 		int offset = 0;
 		for (int i = 0; i < size; i++) {
 			if (getBool(i)) {

@@ -106,9 +106,7 @@ public class AgglomerativeClusterer implements FixedKClusterer, SamplingClustere
 			}
 		}
 		
-		HardDendrogram dendrogram = agglomerate(dataset, nodes);
-		
-		return dendrogram;		
+		return agglomerate(dataset, nodes);
 	}
 	
 	public HardClustering findClusters(Dataset dataset) throws ClusteringException {

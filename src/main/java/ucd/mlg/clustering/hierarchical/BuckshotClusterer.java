@@ -98,7 +98,6 @@ public class BuckshotClusterer extends AgglomerativeClusterer
 		final HardClustering init = dendro.buildClustering(getK());
 		final KMeans km = new KMeans(new CosineSimilarity(), k);
 		km.setInitStrategy(new InitPrecomputed(init));
-		final HardClustering R = km.findClusters(dataset);
-		return R;
+		return km.findClusters(dataset);
 	}
 }

@@ -60,9 +60,8 @@ public abstract class AbstractFixedKClusterer implements FixedKClusterer
 	@Override
 	public String toString()
 	{
-		String s = String.format("%s (k=%d)",
+		return String.format("%s (k=%d)",
 				this.getClass().getSimpleName(),
 				getK());
-		return s; 
 	}
 }

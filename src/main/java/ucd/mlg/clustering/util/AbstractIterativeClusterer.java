@@ -144,11 +144,10 @@ public abstract class AbstractIterativeClusterer extends AbstractFixedKClusterer
 	{
 		// A null strategy is reported as "default".
 		String strInit = getInitStrategy() == null ? "default" : getInitStrategy().toString();
-		String s = String.format("%s (k=%d maxIters=%d init=%s)",
+		return String.format("%s (k=%d maxIters=%d init=%s)",
 				this.getClass().getSimpleName(),
 				getK(),
 				getMaxIterations(),
 				strInit);
-		return s; 
 	}
 }

@@ -53,12 +53,11 @@ public abstract class AbstractMetricIterativeClusterer extends AbstractIterative
 	{		
 		// toString dereferences the metric, so it needs a metric to have been set.
 		String strInit = getInitStrategy() == null ? "default" : getInitStrategy().toString();
-		String s = String.format("%s (k=%d metric=%s maxIters=%d init=%s)",
+		return String.format("%s (k=%d metric=%s maxIters=%d init=%s)",
 				this.getClass().getSimpleName(),
 				getK(),
 				getMetric().toString(),
 				getMaxIterations(),
 				strInit);
-		return s; 
 	}
 }

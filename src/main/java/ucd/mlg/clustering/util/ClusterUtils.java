@@ -398,8 +398,7 @@ public class ClusterUtils {
             // weights never create a membership. An object may join several clusters.
             return toOverlappingClustering((SoftClustering) originalClustering, 0.00000000000001);
         }
-        HardClustering hardClustering = toHardClustering(originalClustering);
-        return new OverlappingClustering(hardClustering);
+        return new OverlappingClustering(toHardClustering(originalClustering));
     }
 
     /**

@@ -216,8 +216,7 @@ public class VectorDataset extends AbstractDataset {
 	 * Builds an object-by-feature matrix from the current vectors on every call.
 	 */
 	public Vector getFeature(int featureIndex) {
-		Matrix A = getObjectFeatureMatrix();
-		return MatrixUtils.viewColumn(A, featureIndex);
+		return MatrixUtils.viewColumn(getObjectFeatureMatrix(), featureIndex);
 	}
 	
 	/**

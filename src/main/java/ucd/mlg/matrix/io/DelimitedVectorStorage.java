@@ -107,9 +107,7 @@ public class DelimitedVectorStorage extends AbstractVectorStorage {
 			}
 		}
 		// An empty stream leaves the list empty, and create throws IllegalArgumentException.
-		v = VectorUtils.create(list);
-
-		return v;
+		return VectorUtils.create(list);
 	}
 
 	@Override

@@ -259,8 +259,7 @@ public class MetricUtils {
 	 */
 	public static double[] intraClusterDiameters(HardClustering clustering,
 	                                       IntraClusterMetric intraMetric) {
-		ArrayList<Integer>[] clusterings = ClusterUtils.toLists(clustering);
-		return intraClusterDiameters( clusterings, intraMetric );
+		return intraClusterDiameters( ClusterUtils.toLists(clustering), intraMetric );
 	}
 	
 	/**

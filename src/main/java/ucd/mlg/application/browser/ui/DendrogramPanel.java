@@ -355,14 +355,13 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 			Font labelFont = standard.deriveFont(standard.getSize2D()-2);
 			g2d.setFont(labelFont);
 		}
-		SoftClusterNode left, right, currentNode;
+		SoftClusterNode left, right;
 		String strLabel;
 		boolean currentSelected;
 		int x0, y0, x1L, y1L, x1R, y1R;
 		// draw all lines
-		for (SoftClusterNode node : treeMask.getVisibleInternalNodes())
+		for (SoftClusterNode currentNode : treeMask.getVisibleInternalNodes())
 		{
-			currentNode = node;
 			currentSelected = selectedNodes.contains(currentNode);
 					
 			left = currentNode.getLeftChild();
@@ -476,7 +475,6 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		nodeRelativeX.clear();
 		nodeRelativeY.clear();		
 		int leafCount = visibleLeafNodes.size();
-		SoftClusterNode parent;
 		// For example, 4 leaves give y = 0, .25, .5, .75; the last leaf never reaches 1.0.
 		double xPos, yPos, yPosChild1, yPosChild2, leafGap = 1.0/leafCount;
 		
@@ -509,8 +507,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 				System.out.printf("Unexpected NULL: Parent=%s isLeaf=%b Left=%s Right=%s\n",node,node.isLeaf(),node.getLeftChild(),node.getRightChild());
 			}
 			count++;
-			parent = node;
-			score = evaluate(parent);
+			score = evaluate(node);
 			xPos = (score-scaleValues[0])/scoreRange;
 			if (!nodeRelativeY.containsKey(node.getLeftChild()))
 			{

@@ -221,8 +221,7 @@ public class MetaCentroidIntegrator extends WeightedGraphIntegrator
 				}
 			}
 
-			final HardClustering metaCentroidClustering = new HardClustering(dataset, k, membership);
-			return metaCentroidClustering;
+			return new HardClustering(dataset, k, membership);
 		}
 	}
 

@@ -88,8 +88,7 @@ public class FuzzyCentroidCalculator extends CentroidCalculator {
 		// The base constructor calls this before this class's fields are set. It must rely only on
 		// the inherited clustering field.
 		super.clear();
-		SoftClustering softClustering = (SoftClustering) clustering;
-		V = softClustering.getWeights();
+		V = ((SoftClustering) clustering).getWeights();
 	}
 
 	/**
