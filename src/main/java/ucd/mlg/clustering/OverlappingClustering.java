@@ -34,8 +34,8 @@ public class OverlappingClustering
 		this(dataset, 0);
 	}
 
-	public OverlappingClustering(Clustering hardClustering) {
-		this(ClusterUtils.toHardClustering(hardClustering));
+	public OverlappingClustering(Clustering clustering) {
+		this(ClusterUtils.toHardClustering(clustering));
 		
 	}
 	

@@ -650,7 +650,7 @@ public final class MatrixUtils {
         }
 
         DenseMatrix U = svd.getU();
-        DenseMatrix V = svd.getVt();
+        DenseMatrix Vt = svd.getVt();
         double[] s = svd.getS();
         // Singular values below this tolerance are treated as zero instead of being inverted, so
         // near-zero values do not become huge reciprocals. The cutoff grows with the largest
@@ -685,7 +685,7 @@ public final class MatrixUtils {
 
         DenseMatrix R = new DenseMatrix(n, m);
 
-        V.transAmult(SUT, R);
+        Vt.transAmult(SUT, R);
 
         return R;
     }

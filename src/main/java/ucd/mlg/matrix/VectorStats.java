@@ -148,12 +148,12 @@ public class VectorStats {
 	public static double median(Vector x) {
 		// The median is the same in either sort direction. Size 4 averages positions 1 and 2; size
 		// 5 takes position 2.
-		DenseVector x2 = VectorUtils.sort(x, false);
-		int size = x2.size();
+		DenseVector sorted = VectorUtils.sort(x, false);
+		int size = sorted.size();
 		if (size % 2 == 0) {
-			return 0.5 * (x2.get((size/2) - 1) + x2.get(size/2));
+			return 0.5 * (sorted.get((size/2) - 1) + sorted.get(size/2));
 		} else {
-			return x2.get((size-1)/2);
+			return sorted.get((size-1)/2);
 		}
 	}
 	

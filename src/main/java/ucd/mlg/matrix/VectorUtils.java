@@ -428,17 +428,17 @@ public class VectorUtils {
 		int size = v.size();
 		// Indices are boxed because a Comparator cannot order an int[]. Arrays.sort on objects is
 		// stable, so equal values keep ascending index order.
-		Integer[] list = new Integer[size];
+		Integer[] order = new Integer[size];
 		for (int i = 0; i < size; i++) {
-			list[i] = i;	// Can't use Arrays.asList on primitive types
+			order[i] = i;	// Can't use Arrays.asList on primitive types
 		}
-		Arrays.sort(list, new VectorComparator(v, largestFirst));
+		Arrays.sort(order, new VectorComparator(v, largestFirst));
 
 		double[] sortedData = new double[size];
 		for (int i = 0; i < size; i++) {
 			// indices must hold at least size slots; a shorter array throws
 			// ArrayIndexOutOfBoundsException here.
-			indices[i] = list[i];
+			indices[i] = order[i];
 			sortedData[i] = v.get(indices[i]);
 		}
 		// false wraps sortedData without copying it; the array is not referenced anywhere else.

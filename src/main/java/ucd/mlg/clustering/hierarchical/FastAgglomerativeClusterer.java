@@ -132,11 +132,11 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 				// The merged node is appended at the end of the list.
 				nodes.remove(node1);
 				nodes.remove(node2);
-				final HardClusterNode mlg = dendro.merge(node1, node2);
-				mlg.setScore(mergeSim.get(o));
-				nodes.add(mlg);
+				final HardClusterNode mergedNode = dendro.merge(node1, node2);
+				mergedNode.setScore(mergeSim.get(o));
+				nodes.add(mergedNode);
 				// The merged node takes over slot nn1. Slot nn2 is never reused.
-				nodeMap.put(mlg, nn1);
+				nodeMap.put(mergedNode, nn1);
 				// Update the similarity matrix by removing the entries of either of the merged clusters.
 				// Since we just identified a single best cluster match for each node, the same node will
 				// not be used in more than one mutual best match.
@@ -168,8 +168,8 @@ public class FastAgglomerativeClusterer extends AgglomerativeClusterer
 			if (!interClusterMetric.isSimilarity())
 				sim = 1.0 / (1e-14 + sim);
 		}
-		final HardClusterNode mlg = dendro.merge(nodes.get(0),nodes.get(1));
-		mlg.setScore(sim);
+		final HardClusterNode mergedNode = dendro.merge(nodes.get(0),nodes.get(1));
+		mergedNode.setScore(sim);
 		return dendro;
 	}
 }

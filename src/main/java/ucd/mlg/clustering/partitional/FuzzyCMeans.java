@@ -267,8 +267,8 @@ public class FuzzyCMeans extends AbstractMetricIterativeClusterer implements Sof
 					// Maps a cosine in [-1, 1] to a distance in [0, 4]. For example, a cosine of
 					// 0.5 gives distance 1 and squared distance 1. A zero vector counts as cosine
 					// 0, giving distance 2.
-					sim = 2*(1-sim);					
-					squareDistance[clusterIndex] = sim*sim;					
+					double dist = 2*(1-sim);
+					squareDistance[clusterIndex] = dist*dist;					
 				}				
 				
 				for(int clusterIndex = 0; clusterIndex < k; clusterIndex++) {

@@ -213,13 +213,13 @@ public class JavaARPACK {
 		// Now get the results
 		//
 		
-		intW nev_ = new intW(nev);
+		intW wNev = new intW(nev);
 		double tol = wTol.val; 
 		boolean select[] = new boolean[ncv];
 		double sigma = 0.0;
 		intW ierr = new intW(0);
 		arpack.dseupd(true, "All", select, d, v, ldv, sigma, bmat, n, sWhich, 
-										nev_, tol, resid, ncv, v, ldv, iparam, ipntr, workd, workl, lworkl, ierr);
+										wNev, tol, resid, ncv, v, ldv, iparam, ipntr, workd, workl, lworkl, ierr);
 
 		if (ierr.val != 0) {
 			throw new ARPACKException(String.format("Error: failure during eigenvalue extraction, info = %d", ierr.val));

@@ -20,28 +20,27 @@ public class IntraCentroidSimilarity implements IntraClusterMetric {
 
 	
 	/**
-	 * Mean similarity between each member and the centroid; the variable named distance
-	 * accumulates similarities.
+	 * Mean similarity between each member and the centroid.
 	 */
 	public double evaluate(Iterable<Integer> indexSet) {
 		DenseVector centroid;
 		int clusterSize;
-		double distance;
+		double similarity;
 
 		centroid = ClusterUtils.buildCentroid(dataset, indexSet);
 		// A null centroid scores -MAX_VALUE, the lowest similarity, mirroring MAX_VALUE in
 		// IntraCentroidDistance.
 		if (centroid == null) return -Double.MAX_VALUE;
 		
-		distance = 0;
+		similarity = 0;
 		clusterSize = 0;
 		// The set is traversed again after centroid building, so it must be re-iterable.
 		for (int obIndex : indexSet) {
 			clusterSize++;
-			distance += metric.similarity(centroid, dataset.getObject(obIndex));
+			similarity += metric.similarity(centroid, dataset.getObject(obIndex));
 		}
 
-		return distance / clusterSize;
+		return similarity / clusterSize;
 	}
 
 

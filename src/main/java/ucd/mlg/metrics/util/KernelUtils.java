@@ -94,17 +94,17 @@ public class KernelUtils {
 
 		// Row i holds the neighbour indices of object i. They index isNeighbor, so every value
 		// must lie in [0, n).
-		int[][] nArrays = DataUtils.getNearestNeighbors( neighborhoodSize, K );
+		int[][] neighbors = DataUtils.getNearestNeighbors( neighborhoodSize, K );
 
 		int n = K.numRows();
 		// Allocates n * n booleans regardless of neighborhoodSize.
 		boolean[][] isNeighbor = new boolean[n][n];
 		
 		for ( int obIndex = 0; obIndex < n; obIndex++ ) {
-			int[] array = nArrays[obIndex];
-			for ( int i = 0; i < array.length; i++ ) {
+			int[] neighborIndices = neighbors[obIndex];
+			for ( int i = 0; i < neighborIndices.length; i++ ) {
 				// The relation is directed: b in a's list sets only isNeighbor[a][b].
-				isNeighbor[obIndex][array[i]] = true; 
+				isNeighbor[obIndex][neighborIndices[i]] = true; 
 			}
 		}
 		

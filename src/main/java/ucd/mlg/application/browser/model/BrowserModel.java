@@ -65,13 +65,13 @@ public class BrowserModel
 	/**
 	 * Constructor - creates new model for browsing data.
 	 * 
-	 * @param dObj String label for objects
-	 * @param cls String label for classes
+	 * @param dataObjectString String label for objects
+	 * @param classString String label for classes
 	 */
-	public BrowserModel(String dObj, String cls)
+	public BrowserModel(String dataObjectString, String classString)
 	{
-		this.dataObjectString = dObj;
-		this.classString = cls;
+		this.dataObjectString = dataObjectString;
+		this.classString = classString;
 		// Created once and never replaced. setTree re-points it at each new dendrogram, so a
 		// reference taken from getTreeMask() stays current.
 		this.treeMask = new SoftDendrogramMask();

@@ -660,7 +660,7 @@ public class BrowserWindow extends AbstractMainWindow {
 			// The value is read straight after setVisible, so this relies on the dialog blocking
 			// until it closes. A null value means nothing is applied.
 			if(dialogCutOff.getValue() != null) {
-				model.getTreeMask().setCutOffType(dialogCutOff.getType_2(), dialogCutOff.getValue());
+				model.getTreeMask().setCutOffType(dialogCutOff.getCutOffType(), dialogCutOff.getValue());
 
 				dendroViewer.handleUpdate();
 

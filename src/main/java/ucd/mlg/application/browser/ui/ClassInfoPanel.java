@@ -43,16 +43,16 @@ public class ClassInfoPanel extends JPanel implements NodeListener, UpdateListen
 	protected SoftClusterNode currentNode;
 	
 	
-	public ClassInfoPanel(BrowserModel parentDataset,BrowserConfiguration config)
+	public ClassInfoPanel(BrowserModel parentModel,BrowserConfiguration config)
 	{
-		model = parentDataset;
+		model = parentModel;
 		
 		setLayout(new BorderLayout());
 		Color shadowColor = GUIUtils.darker(UIManager
 				.getColor("control"), 0.6);
 		setBorder(new LineBorder(shadowColor));
 		
-		tableModel = new ClassVectorTableModel(parentDataset,config);
+		tableModel = new ClassVectorTableModel(parentModel,config);
 		
 		table = new SortableTable(tableModel);
 		// Column 1 holds the node scores, rendered as weights against a maximum of 1.0.

@@ -105,23 +105,21 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
 	 */
 	public void addClustering(Clustering baseClustering)
 			throws IntegrationException {
-		// Shadows the field: this is the cluster count of the given clustering, while
-		// this.clusteringCount counts clusterings.
-		int clusteringCount;
+		int baseK;
     	DenseMatrix C;
     	DenseVector baseCentroids[];
     	
-		clusteringCount = baseClustering.size();
+		baseK = baseClustering.size();
 		// Matching is one-to-one over k classes, so every base clustering must have exactly k
 		// clusters.
-		if(this.k != clusteringCount) {
-			throw new IntegrationException("Cannot add base clustering of different size ("+clusteringCount+"!="+this.k+")");
+		if(this.k != baseK) {
+			throw new IntegrationException("Cannot add base clustering of different size ("+baseK+"!="+this.k+")");
 		}
     	baseCentroids = ClusterUtils.buildCentroids(baseClustering);
     	
     	if(centroids != null) {
-    	    C = new DenseMatrix(clusteringCount, clusteringCount);
-    	    for(int classIndex = 0; classIndex < clusteringCount; classIndex++ ) {
+    	    C = new DenseMatrix(baseK, baseK);
+    	    for(int classIndex = 0; classIndex < baseK; classIndex++ ) {
     	    	DenseVector v;
     	    				    	    	
     	    	// Copied so that scaling to a mean leaves the running sum intact.
@@ -130,7 +128,7 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
     	    	v.scale(1.0/this.clusteringCount);
     	    	
     	   		//Entry-wise similarity matrix
-	    	    for(int clusterIndex = 0; clusterIndex < clusteringCount; clusterIndex++ ){
+	    	    for(int clusterIndex = 0; clusterIndex < baseK; clusterIndex++ ){
 	    	    	
 	    	    	// The solver minimises, so similarity becomes a cost: similarity 0.8 costs
 	    	    	// 0.2.
@@ -141,7 +139,7 @@ public class CentroidCorrespondenceIntegrator extends AbstractIntegrator {
     	    
     	    try {	//Correspondence step
     	    	permutation = correspondenceFunction.match(C);
-    	    	for(int clusterIndex = 0; clusterIndex < clusteringCount; clusterIndex++){
+    	    	for(int clusterIndex = 0; clusterIndex < baseK; clusterIndex++){
     	    		// The permutation maps each base cluster to the class whose sum it joins.
     	    		int classIndex = permutation[clusterIndex];    	    		
     	    		this.centroids[classIndex].add(baseCentroids[clusterIndex]);  		    

@@ -84,12 +84,11 @@ public class MedoidPartitionIntegrator implements Integrator
 		}
 
 		final double[] rmeans = MatrixStats.rowMeans(S);
-		// This local variable hides the field. It picks the partition with the highest mean
-		// agreement with the others, the diagonal included. For example, row means 0.6, 0.8 and
-		// 0.7 select partition 1.
-		final int index = DoubleArrays.maxIndex(rmeans);
-		return new HardClustering(dataset, intermediate.getClusteringSize(index), intermediate
-			.getClusteringMembership(index));
+		// The medoid is the partition with the highest mean agreement with the others, the
+		// diagonal included. For example, row means 0.6, 0.8 and 0.7 select partition 1.
+		final int medoidIndex = DoubleArrays.maxIndex(rmeans);
+		return new HardClustering(dataset, intermediate.getClusteringSize(medoidIndex), intermediate
+			.getClusteringMembership(medoidIndex));
 	}
 
 	/**

@@ -239,15 +239,15 @@ public class MetaClusteringIntegrator extends WeightedGraphIntegrator
 					continue;
 
 				/* Count common objects. */
-				double pos = 0d;
+				double intersection = 0d;
 
-				for (int k = 0; k < clusterI.length; k++)
-					if (IntArrays.contains(clusterJ, clusterI[k]))
-						pos++;
+				for (int idx = 0; idx < clusterI.length; idx++)
+					if (IntArrays.contains(clusterJ, clusterI[idx]))
+						intersection++;
 
 				/* Jaccard similarity: intersection over union. */
-				final double neg = tot - pos;
-				S.set(i, j, pos / neg);
+				final double union = tot - intersection;
+				S.set(i, j, intersection / union);
 			}
 		}
 

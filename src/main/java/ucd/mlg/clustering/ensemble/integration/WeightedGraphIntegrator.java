@@ -71,31 +71,31 @@ public abstract class WeightedGraphIntegrator extends AbstractIntegrator
 	{
 		// Each case builds a new clusterer over the same graph G and the same k. The clusterer is
 		// used for one findClusters call and then dropped.
-		Clusterer integrator;
+		Clusterer clusterer;
 		switch(algorithm)
 		{
 			case SL:
-				integrator = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.SINGLE), k);
+				clusterer = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.SINGLE), k);
 				break;
 			case AL:
-				integrator = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.AVERAGE), k);
+				clusterer = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.AVERAGE), k);
 				break;
 			case CL:
-				integrator = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.COMPLETE), k);
+				clusterer = new AgglomerativeClusterer(new InterClusterSimilarity(G, Linkage.COMPLETE), k);
 				break;
 			case MINMAX:
-				integrator = new AgglomerativeClusterer(new InterClusterMinMax(G), k);
+				clusterer = new AgglomerativeClusterer(new InterClusterMinMax(G), k);
 				break;
 			case METIS:
-				integrator = new PMetis(G, k);
+				clusterer = new PMetis(G, k);
 				break;
 			// SKKM and any other value fall through to here. A null algorithm throws
 			// NullPointerException at the switch.
 			default:
 				// G is used directly as a precomputed kernel over the dataset's objects.
-				integrator = new SpectralKernelKMeans(new PrecomputedKernel(ds, G), k, true);
+				clusterer = new SpectralKernelKMeans(new PrecomputedKernel(ds, G), k, true);
 		}
-		return integrator.findClusters(ds);
+		return clusterer.findClusters(ds);
 	}
 	/**
 	 * @return algorithm used to create the consensus partition

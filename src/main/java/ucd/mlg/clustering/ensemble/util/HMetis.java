@@ -184,8 +184,8 @@ public class HMetis implements FixedKClusterer
 		{
 			// The weight grows with edge size and vertex count. For example, a 3-vertex edge in a
 			// 10-vertex graph gets 2*3*10 = 60.
-			int epsWeight = 2 * edge.length * vertexCount;
-			out.printf("%d ", epsWeight);
+			int edgeWeight = 2 * edge.length * vertexCount;
+			out.printf("%d ", edgeWeight);
 			for(int u : edge)
 				out.printf("%d ", u + 1);
 			out.println();

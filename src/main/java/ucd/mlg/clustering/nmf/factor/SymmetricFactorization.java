@@ -62,12 +62,12 @@ public class SymmetricFactorization implements FactorizationAlgorithm {
 		DenseMatrix KH = new DenseMatrix(n, k);
 		// HHT is n x n, so its memory grows with the square of the row count.
 		DenseMatrix HHT = new DenseMatrix(n, n);
-		DenseMatrix HHTV = new DenseMatrix(n, k);
+		DenseMatrix HHTH = new DenseMatrix(n, k);
 		
 		// data arrays
 		double[] hData = H.getData();
 		double[] khData = KH.getData();
-		double[] hhtvData = HHTV.getData();
+		double[] hhthData = HHTH.getData();
 		
 		int iter = 1;
 		for(iter = 1; iter <= maxIterations; iter++) {
@@ -80,15 +80,15 @@ public class SymmetricFactorization implements FactorizationAlgorithm {
 			H.transBmultAdd(1.0, H, HHT);
 			
 			// Calculate H*HT*H
-			HHTV.zero();
-			HHT.multAdd(1.0, H, HHTV);
+			HHTH.zero();
+			HHT.multAdd(1.0, H, HHTH);
 
 			for (int i = 0; i < hData.length; i++) {
 				// For example, beta 0.5 and a ratio of 3 give a multiplier of 0.5 + 1.5 = 2.
-				if (hhtvData[i] == 0) {
+				if (hhthData[i] == 0) {
 					continue;
 				}
-				double factor = 1.0 - beta + beta*khData[i]/hhtvData[i];
+				double factor = 1.0 - beta + beta*khData[i]/hhthData[i];
 				hData[i] *= factor;
 			}
 

@@ -27,7 +27,7 @@ import ucd.mlg.swing.util.JDoubleSlider;
 import ucd.mlg.swing.util.UpdateListener;
 
 /**
- * Modal dialog with one radio-and-slider row per CutOffStrategy. After it hides, getType_2 and
+ * Modal dialog with one radio-and-slider row per CutOffStrategy. After it hides, getCutOffType and
  * getValue hold the choice. Cancel sets value to null and leaves type as it was.
  */
 public class CutOffDialog extends JDialog implements PropertyChangeListener, UpdateListener, ActionListener {
@@ -195,10 +195,10 @@ public class CutOffDialog extends JDialog implements PropertyChangeListener, Upd
 				int tickSize = 5;
 
 				// Pick the predefined tick size closest to the mean
-				for (int value : SLIDER_LEAF_TICKSIZES) {
-					int gap = Math.abs(value - meanTickSize);
+				for (int candidate : SLIDER_LEAF_TICKSIZES) {
+					int gap = Math.abs(candidate - meanTickSize);
 					if (gap < minGap) {
-						tickSize = value;
+						tickSize = candidate;
 						minGap = gap;
 					}
 				}
@@ -213,7 +213,7 @@ public class CutOffDialog extends JDialog implements PropertyChangeListener, Upd
 		}
 	}
 
-	public CutOffStrategy getType_2() {
+	public CutOffStrategy getCutOffType() {
 		return type;
 	}
 
