@@ -103,72 +103,61 @@ public class AdjustedKernelKMeans extends KernelKMeans {
 			for (int obIndex1 = 0; obIndex1 < n; obIndex1++) {
 				// Get the cluster that 1 is assigned to...
 				int clusterIndex1 = membership[obIndex1];
-				// Unassigned objects (-1) contribute to no cluster term.
+
+				// The kernel data is stored in packed triangular form,
+				// and only one half of the symmetric matrix is traversed.
+				// The diagonal entry of row r is at r + r*(r+1)/2; the
+				// entry pairing obIndex1 with obIndex2 is reached by
+				// stepping forward obIndex2 positions from the previous one.
+				int rowPos = obIndex1 + obIndex1 * (obIndex1 + 1) / 2;
+
+				// Unassigned objects (-1) contribute to no cluster term, but still receive
+				// element terms from assigned objects below.
 				if (clusterIndex1 != -1) {
 					// Object 1 is assigned...
 
 					// Update the weight sum for this object's cluster
 					sumWeights[clusterIndex1] += weights[obIndex1];
 
-					// The kernel data is stored in packed triangular form,
-					// and only one half of the symmetric matrix is traversed.
-					// The diagonal entry of row r is at r + r*(r+1)/2; the
-					// entry pairing obIndex1 with obIndex2 is reached by
-					// stepping forward obIndex2 positions from the previous one.
-					int rowPos = obIndex1 + obIndex1 * (obIndex1 + 1) / 2;
-
 					// Calculate the common terms for cluster of obIndex1, starting with the diagonal
 					double selfTerm = weights[obIndex1] * weights[obIndex1] * kernelData[rowPos];
 					commonTermContrib[obIndex1] += selfTerm;
 					commonTerm[clusterIndex1] += selfTerm;
+				}
 
-					for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
-						// Example of the packed index: for obIndex1 = 1 the diagonal is at 1 +
-						// 1*2/2 = 2; obIndex2 = 2 gives 4 and obIndex2 = 3 gives 7.
-						rowPos += obIndex2;
+				for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
+					// Example of the packed index: for obIndex1 = 1 the diagonal is at 1 +
+					// 1*2/2 = 2; obIndex2 = 2 gives 4 and obIndex2 = 3 gives 7.
+					rowPos += obIndex2;
 
-						// Get the cluster that 2 is assigned to
-						int clusterIndex2 = membership[obIndex2];
+					// Get the cluster that 2 is assigned to
+					int clusterIndex2 = membership[obIndex2];
+					double affinity = kernelData[rowPos];
 
-						// Each pair is visited once. The same-cluster product is counted twice, as
-						// in KernelKMeans, and stored against both objects.
-						if (clusterIndex2 != -1) {
-							// Object 2 is assigned...
-							double affinity = kernelData[rowPos];
+					// Each pair is visited once. The same-cluster product is counted twice, as
+					// in KernelKMeans, and stored against both objects.
+					if (clusterIndex2 != -1) {
+						// Object 2 is assigned...
 
-							// If 1 and 2 are in the same cluster
-							if (clusterIndex2 == clusterIndex1) {
-								// update the common terms for this cluster
-								double pairTerm = 2 * weights[obIndex1] * weights[obIndex2] * affinity;
-								commonTermContrib[obIndex1] += pairTerm;
-								commonTermContrib[obIndex2] += pairTerm;
-								commonTerm[clusterIndex1] += pairTerm;
-							}
-
-							// Element term for obIndex1: affinity with cluster
-							// of obIndex2
-							elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2]
-									* affinity;
-							// Element term for obIndex2: affinity with cluster
-							// of obIndex1
-							elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1]
-									* affinity;
-						} else {
-							// Object 2 is unassigned: element term for obIndex2 only
-							elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1]
-									* kernelData[rowPos];
+						// If 1 and 2 are in the same cluster
+						if (clusterIndex2 == clusterIndex1) {
+							// update the common terms for this cluster
+							double pairTerm = 2 * weights[obIndex1] * weights[obIndex2] * affinity;
+							commonTermContrib[obIndex1] += pairTerm;
+							commonTermContrib[obIndex2] += pairTerm;
+							commonTerm[clusterIndex1] += pairTerm;
 						}
+
+						// Element term for obIndex1: affinity with cluster
+						// of obIndex2
+						elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2]
+								* affinity;
 					}
-				} else {
-					// Object 1 is unassigned: element terms for obIndex1 with
-					// later assigned objects
-					int rowPos = obIndex1 + obIndex1 * (obIndex1 + 1) / 2;
-					for (int obIndex2 = obIndex1 + 1; obIndex2 < n; obIndex2++) {
-						rowPos += obIndex2;
-						int clusterIndex2 = membership[obIndex2];
-						if (clusterIndex2 != -1)
-							elementTerm[obIndex1 + clusterIndex2 * n] += weights[obIndex2]
-									* kernelData[rowPos];
+					if (clusterIndex1 != -1) {
+						// Element term for obIndex2: affinity with cluster
+						// of obIndex1
+						elementTerm[obIndex2 + clusterIndex1 * n] += weights[obIndex1]
+								* affinity;
 					}
 				}
 			}

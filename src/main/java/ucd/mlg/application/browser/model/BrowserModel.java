@@ -159,13 +159,9 @@ public class BrowserModel
 				// Neither tree nor mask changes on either throw.
 				throw new IndexOutOfBoundsException(String.format("Number of objects in tree must equal size of dataset: %d != %d",tree.numObjects(),dataset.size()));
 			}
-			// A null tree is accepted and clears the tree and the mask. The id then stays null.
-			this.treeId = treeId;
 		}
-		else
-		{
-			this.treeId = null;
-		}
+		// A null tree is accepted and clears the tree and the mask. The id then stays null.
+		this.treeId = (tree != null) ? treeId : null;
 		// load up tree
 		this.tree = tree;
 		// The mask is re-pointed before update() so listeners see the new tree and mask together.

@@ -153,8 +153,7 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 	
 	public void handleUpdate()
 	{
-		// The selection is dropped because its nodes may belong to a replaced tree. Coordinates
-		// come before labels, since calculateCoordinates empties nodeLabels.
+		// The selection is dropped because its nodes may belong to a replaced tree.
 		selectedNodes.clear();
 		lastSelectedNode = null;
 		calculateCoordinates();
@@ -430,8 +429,6 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		maxHeight = treeMask.getDendrogram().getRootNode().getHeight();
 		ArrayList<SoftClusterNode> visibleInternalNodes = treeMask.getVisibleInternalNodes();
 		ArrayList<SoftClusterNode> visibleLeafNodes = treeMask.getVisibleLeafNodes();
-		// Labels are emptied here; handleUpdate rebuilds them with updateLabels() afterwards.
-		nodeLabels.clear();
 		
 		// Get min and max
 		double minScore, maxScore, score, scoreRange, gap;
@@ -558,7 +555,6 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		{
 			this.scaleFunction = scaleFunction;
 			this.calculateCoordinates();
-			this.updateLabels();
 			this.repaint();
 		}
 	}
@@ -578,7 +574,6 @@ public class DendrogramPanel extends JPanel implements MouseListener,
 		{
 			this.stretchLeaves = stretchLeaves;
 			calculateCoordinates();
-			updateLabels();
 			this.repaint();
 		}
 	}

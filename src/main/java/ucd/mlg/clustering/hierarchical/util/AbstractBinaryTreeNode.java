@@ -95,30 +95,26 @@ public abstract class AbstractBinaryTreeNode implements BinaryTreeNode {
 
 	public Iterable<BinaryTreeNode> subNodes() {
 		ArrayList<BinaryTreeNode> nodes = new ArrayList<BinaryTreeNode>();
+		// The node itself is listed only when it is a leaf.
+		if (isLeaf()) {
+			nodes.add(this);
+		}
 		traversetoLeaves(this, nodes);
 		return nodes;
 	}
 
 	/**
-	 * Each child is added before its own subtree is visited. The node passed in is added only when
-	 * it is a leaf.
+	 * Each child is added before its own subtree is visited.
 	 */
 	private static void traversetoLeaves(BinaryTreeNode node,
 										 ArrayList<BinaryTreeNode> nodes) {
-		if (node.isLeaf()) {
-			if (nodes.isEmpty()) {
-				nodes.add(node);
-			}
+		if (node.hasLeftChild()) {
+			nodes.add(node.getLeftChild());
+			traversetoLeaves(node.getLeftChild(), nodes);
 		}
-		else {
-			if (node.hasLeftChild()) {
-				nodes.add(node.getLeftChild());
-				traversetoLeaves(node.getLeftChild(), nodes);
-			}
-			if (node.hasRightChild()) {
-				nodes.add(node.getRightChild());
-				traversetoLeaves(node.getRightChild(), nodes);
-			}
+		if (node.hasRightChild()) {
+			nodes.add(node.getRightChild());
+			traversetoLeaves(node.getRightChild(), nodes);
 		}
 	}
 
