@@ -34,8 +34,8 @@ public class TransposeViewMatrix extends AbstractMatrix {
 	}
 
 	public TransposeViewMatrix copy() {
-		// The copy wraps the same A, so both views read and write the same entries.
-		return new TransposeViewMatrix(this.A);
+		// The copy wraps a copy of A, so writes to it leave this view and A unchanged.
+		return new TransposeViewMatrix(A.copy());
 	}
 
 	//=========================== Class Methods ===============================

@@ -59,6 +59,15 @@ public class MatrixUtilsTest {
 	}
 
 	@Test
+	public void aCopiedTransposeViewLeavesTheOriginalUnchanged() {
+		DenseMatrix A = M(new double[][] { { 1, 2 }, { 3, 4 } });
+		Matrix copy = new TransposeViewMatrix(A).copy();
+		copy.set(0, 1, 9);
+		assertMatrix(new double[][] { { 1, 9 }, { 2, 4 } }, copy);
+		assertMatrix(new double[][] { { 1, 2 }, { 3, 4 } }, A);
+	}
+
+	@Test
 	public void stackingPlacesBlocksOneAfterAnother() {
 		DenseMatrix A = M(new double[][] { { 1, 2 } });
 		DenseMatrix B = M(new double[][] { { 3, 4 }, { 5, 6 } });

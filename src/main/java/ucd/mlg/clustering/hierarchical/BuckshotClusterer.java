@@ -94,10 +94,11 @@ public class BuckshotClusterer extends AgglomerativeClusterer
 	public HardClustering findClusters(Dataset dataset) throws ClusteringException {
 		final HardDendrogram dendro = buildDendrogram(dataset);
 		// The sample dendrogram is cut at getK() clusters, and that partition seeds k-means with
-		// cosine similarity on the full dataset.
+		// cosine similarity on the objects that the mask keeps.
 		final HardClustering init = dendro.buildClustering(getK());
 		final KMeans km = new KMeans(new CosineSimilarity(), k);
 		km.setInitStrategy(new InitPrecomputed(init));
+		km.setMask(getMask());
 		return km.findClusters(dataset);
 	}
 }

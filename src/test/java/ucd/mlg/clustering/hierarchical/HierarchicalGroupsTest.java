@@ -69,6 +69,10 @@ public class HierarchicalGroupsTest {
 		for (HardClusterNode leaf : dendrogram.getLeafNodes())
 			for (int obIndex : leaf.contents())
 				assertTrue("object " + obIndex, mask[obIndex]);
+		// k-means on the whole dataset leaves the held-out objects out too
+		HardClustering clustering = clusterer.findClusters(data);
+		for (int obIndex = 0; obIndex < 20; obIndex++)
+			assertEquals("object " + obIndex, mask[obIndex], clustering.isAssigned(obIndex));
 	}
 
 	@Test
